@@ -1,0 +1,53 @@
+package com.zalnotor.languagehandlers;
+
+import com.zalnotor.utils.Utils;
+
+import java.util.Locale;
+
+public class TamilHandler implements StringHandler{
+	
+		public boolean isTamilSupported = false;
+		
+		public TamilHandler(){
+			Locale[] arr = Locale.getAvailableLocales();
+			for(int i=0; i<arr.length; i++){
+				// Reorders only when no Tamil locale is listed.
+				if(arr[i].getLanguage().equalsIgnoreCase("ta") ){
+					isTamilSupported = true;
+					break;
+				}
+			}
+		}
+
+		@Override
+		public String formatInput(String str){
+			return str;
+		}
+		
+		@Override
+		public String formatToDisplay(String str)	{
+			if(isTamilSupported )
+				return str;
+			
+			try{
+				StringBuffer sb = new StringBuffer();
+
+				for(int i = 0; i < str.length(); i++){
+					char ch = str.charAt(i);
+					// Moves U+0B8E before the char that precedes it; at index 0 it is appended.
+					if(ch == '\u0b8e' && i > 0 ){
+						sb.insert(i - 1, ch);
+					}else{
+						sb.append(ch);
+					}
+				}
+				String str1= sb.toString();
+				return str1;
+			}catch(Exception e){
+				// Errors are shown and an empty string is returned.
+				Utils.show(e);
+			}
+			return "";
+		}
+
+}
