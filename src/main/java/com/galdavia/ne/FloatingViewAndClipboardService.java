@@ -22,8 +22,8 @@ import java.io.File;
 
 /**
  * Keeps a draggable floating icon on screen, and below Android S it also watches the clipboard to
- * open a lookup for copied text. It implements the preference listener, but this class never
- * registers itself, so onSharedPreferenceChanged runs only if something else registers it.
+ * open a lookup for copied text. It registers itself as the preference listener in onCreate, so
+ * a change of the icon's opacity or size restyles it, and unregisters in onDestroy.
  */
 public class FloatingViewAndClipboardService extends Service implements
         SharedPreferences.OnSharedPreferenceChangeListener {
@@ -58,6 +58,7 @@ public class FloatingViewAndClipboardService extends Service implements
             mFloatingView = LayoutInflater.from(this).inflate(R.layout.layout_floating_widget, null);
 
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+            sharedPreferences.registerOnSharedPreferenceChangeListener(this);
             int layoutFlag;
             // TYPE_PHONE is deprecated for overlays from O on, where TYPE_APPLICATION_OVERLAY must
             // be used instead.
@@ -218,6 +219,7 @@ public class FloatingViewAndClipboardService extends Service implements
     @Override
     public void onDestroy() {
         try {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
             if (mFloatingView != null) {
                 // Removes the overlay. If addView failed earlier, this throws and is caught below,
                 // and super.onDestroy still runs.

@@ -52,9 +52,9 @@ public class NotificationAndClipboardService extends Service {
                             // Above API 28 the notification tap asks DictionaryActivity for the
                             // clipboard popup action instead of the plain main action.
                             if (Build.VERSION.SDK_INT>28){
-                                notificationIntent.setAction("com.dictionary.ur.action.clipboard_popup");
+                                notificationIntent.setAction("com.galdavia.ne.action.clipboard_popup");
                             }else {
-                                notificationIntent.setAction("com.dictionary.ur.action.main");
+                                notificationIntent.setAction("com.galdavia.ne.action.main");
                             }
                             int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
                             // FLAG_MUTABLE is set from API 23 upward; on newer platforms a

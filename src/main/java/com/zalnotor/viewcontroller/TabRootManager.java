@@ -19,7 +19,7 @@ public class TabRootManager extends AbstractTabRootManager {
 		try {
 			switch (tabIndex) {
 			case 0:
-				pushViewController(new WDViewController(this));
+				pushViewController(new WordDetailsViewController(this));
 				break;
 
 			case 1:

@@ -727,7 +727,7 @@ public class WordDetailsViewController extends AbstractViewController {
                 try {
                     // If undo returns the word already on screen, the entry before it is shown
                     // instead, so a single press visibly moves back.
-                    String entry = undoRedoManager.undo();
+                    String entry = undoRedoManager.prev();
                     String currentInput = inputField.getText().toString();
                     if (currentInput.equalsIgnoreCase(entry)) {
                         entry = undoRedoManager.peek();
@@ -751,10 +751,10 @@ public class WordDetailsViewController extends AbstractViewController {
                 try {
                     // Redo is called a second time when the first result equals the current input,
                     // for the same reason as in undo.
-                    String entry = undoRedoManager.redo();
+                    String entry = undoRedoManager.next();
                     String currentInput = inputField.getText().toString();
                     if (currentInput.equalsIgnoreCase(entry)) {
-                        entry = undoRedoManager.redo();
+                        entry = undoRedoManager.next();
                     }
 
                     if (entry != null) {
