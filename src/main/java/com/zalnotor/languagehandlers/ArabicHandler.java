@@ -54,7 +54,7 @@ public class ArabicHandler implements StringHandler{
 			// must start with that char to be found.
 			addGlyph("\u0644\u0622", "\ufef5", "\ufef6", null, null);
 			addGlyph("\u0644\u0623", "\ufef7", "\ufef8", null, null);
-			addGlyph("\u0644\u0624", "\ufef9", "\ufefa", null, null);
+			addGlyph("\u0644\u0625", "\ufef9", "\ufefa", null, null);
 			addGlyph("\u0644\u0627", "\ufefb", "\ufefc", null, null);
 			addGlyph(",", "\u060c", null, null, null);
 			addGlyph(";", "\u061b", null, null, null);
@@ -111,7 +111,7 @@ public class ArabicHandler implements StringHandler{
 					// Walks numbers from the last one backwards, each search starting before the
 					// previous match, so equal numbers map to distinct positions.
 					for(int i=arr.length-1;i>=0;i--){
-						from = str.lastIndexOf(arr[i], from);
+						from = str.lastIndexOf(arr[i], from - 1);
 						StringBuffer sb= new StringBuffer(arr[i]);
 						
 						stringBuffer.replace(from, from + arr[i].length(), sb.reverse().toString());

@@ -52,7 +52,7 @@ public class HebrewHandler implements StringHandler{
 				int from =str.length();
 
 				for(int i=arr.length-1;i>=0;i--){
-					from = str.lastIndexOf(arr[i], from);
+					from = str.lastIndexOf(arr[i], from - 1);
 					StringBuffer sb= new StringBuffer(arr[i]);
 
 					stringBuffer.replace(from, from + arr[i].length(), sb.reverse().toString());

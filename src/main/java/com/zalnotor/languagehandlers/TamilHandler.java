@@ -34,8 +34,8 @@ public class TamilHandler implements StringHandler{
 
 				for(int i = 0; i < str.length(); i++){
 					char ch = str.charAt(i);
-					// Moves U+0B8E before the char that precedes it; at index 0 it is appended.
-					if(ch == '\u0b8e' && i > 0 ){
+					// Moves the vowel sign U+0BC6 before the char that precedes it; at index 0 it is appended.
+					if(ch == '\u0bc6' && i > 0 ){
 						sb.insert(i - 1, ch);
 					}else{
 						sb.append(ch);

@@ -97,12 +97,12 @@ public class StringHandlerTest {
         assertEquals("\u093f\u0915\u093f\u0915\u0915", mr.formatToDisplay("\u093f\u0915\u0915\u093f\u0915"));
         // Gujarati sign i U+0ABF, ka U+0A95
         assertEquals("\u0abf\u0a95\u0abf\u0a95\u0a95", gu.formatToDisplay("\u0abf\u0a95\u0a95\u0abf\u0a95"));
-        // Tamil: the char the handler moves, U+0B8E, ka U+0B95
-        assertEquals("\u0b8e\u0b95\u0b8e\u0b95\u0b95", ta.formatToDisplay("\u0b8e\u0b95\u0b95\u0b8e\u0b95"));
+        // Tamil: vowel sign e U+0BC6, ka U+0B95
+        assertEquals("\u0bc6\u0b95\u0bc6\u0b95\u0b95", ta.formatToDisplay("\u0bc6\u0b95\u0b95\u0bc6\u0b95"));
 
         // with the locale, and on input, the text is unchanged
         hi.isHindiSupported = mr.isMarathiSupported = gu.isGujaratiSupported = ta.isTamilSupported = true;
-        String[] texts = {"\u0915\u093f", "\u0915\u093f", "\u0a95\u0abf", "\u0b95\u0b8e"};
+        String[] texts = {"\u0915\u093f", "\u0915\u093f", "\u0a95\u0abf", "\u0b95\u0bc6"};
         StringHandler[] handlers = {hi, mr, gu, ta};
         for (int i = 0; i < handlers.length; i++) {
             assertEquals(texts[i], handlers[i].formatToDisplay(texts[i]));
