@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.galdavia.ne.DictionaryActivity;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,11 @@ public class DatabaseAccessorTest {
     public void setUp() {
         DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class).setup().get();
         db = activity.getDatabaseAccessor();
+    }
+
+    @After
+    public void tearDown() {
+        db.close();
     }
 
     /** One column of every row. */
@@ -126,7 +133,7 @@ public class DatabaseAccessorTest {
         List<String> random = column(db.getRandomWords(1000), 0);
         assertEquals(60, random.size());
         assertFalse(random.contains("Kettle"));
-        assertEquals(60, new java.util.HashSet<String>(random).size());
+        assertEquals(60, new HashSet<String>(random).size());
         assertEquals(4, db.getRandomWords(4).size());
     }
 

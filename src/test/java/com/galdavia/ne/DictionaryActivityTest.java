@@ -1,0 +1,109 @@
+package com.galdavia.ne;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.custom.tab.AbstractTabRootManager;
+import com.zalnotor.database.DatabaseAccessor;
+import com.zalnotor.viewcontroller.AddWordsViewController;
+import com.zalnotor.viewcontroller.FavoritesMenuViewController;
+import com.zalnotor.viewcontroller.GamesViewController;
+import com.zalnotor.viewcontroller.HistoryMenuViewController;
+import com.zalnotor.viewcontroller.SettingsViewController;
+import com.zalnotor.viewcontroller.StudyPlanViewController;
+import com.zalnotor.viewcontroller.WordDetailsViewController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryActivityTest {
+
+    static void waitForLookups() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static String meaningShown(DictionaryActivity activity) {
+        return ((TextView) activity.findViewById(R.id.output_view)).getText().toString();
+    }
+
+    @Test
+    public void startsOnTheSearchTabWithSixTabs() {
+        DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class).setup().get();
+        Class<?>[] roots = {WordDetailsViewController.class, FavoritesMenuViewController.class, HistoryMenuViewController.class,
+                GamesViewController.class, SettingsViewController.class, AddWordsViewController.class};
+        ViewGroup tabBar = activity.findViewById(R.id.tab_bar);
+
+        assertEquals(0, activity.getCurrentTab());
+        assertEquals(6, tabBar.getChildCount());
+        assertTrue(tabBar.getChildAt(0).isSelected());
+        for (int i = 0; i < roots.length; i++) {
+            tabBar.getChildAt(i).performClick();
+            assertEquals(i, activity.getCurrentTab());
+            assertTrue(tabBar.getChildAt(i).isSelected());
+            AbstractTabRootManager tab = activity.tabRootManagers.get(i);
+            assertEquals(roots[i], tab.viewControllers.peek().getClass());
+            assertTrue(tab.viewControllers.peek().getView().isShown());
+        }
+    }
+
+    @Test
+    public void sharedAndCopiedTextIsLookedUpWithoutTheKeyboard() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "water");
+        DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class, send).setup().get();
+        waitForLookups();
+        assertEquals("पानी", meaningShown(activity));
+        assertFalse(activity.isDontPopupKeyboardRequestPending());
+
+        // The clipboard action looks up the clipboard's text in the running activity.
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "house"));
+        activity.setCurrentTab(3);
+        activity.onNewIntent(new Intent(DictionaryActivity.ACTION_CLIPBOARD_POPUP));
+        waitForLookups();
+        assertEquals(0, activity.getCurrentTab());
+        assertEquals("घर", meaningShown(activity));
+    }
+
+    @Test
+    public void backPopsAPushedScreenThenLeaves() {
+        DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class).setup().get();
+        activity.setCurrentTab(1);
+        AbstractTabRootManager tab = activity.tabRootManagers.get(1);
+        StudyPlanViewController studyPlan = new StudyPlanViewController(tab, DatabaseAccessor.ORDER_NEWEST_FIRST);
+        tab.pushViewController(studyPlan);
+        assertTrue(studyPlan.getView().isShown());
+
+        activity.onBackPressed();
+        assertEquals(1, tab.viewControllers.size());
+        assertTrue(tab.viewControllers.peek().getView().isShown());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void broadcastReachesTheControllersOfOtherTabs() {
+        DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class).setup().get();
+        AbstractTabRootManager tab = activity.tabRootManagers.get(1);
+        StudyPlanViewController studyPlan = new StudyPlanViewController(tab, DatabaseAccessor.ORDER_NEWEST_FIRST);
+        tab.pushViewController(studyPlan);
+        activity.tabRootManagers.get(0).sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME", null);
+        assertTrue(studyPlan.isStudyPlanChanged);
+    }
+}
