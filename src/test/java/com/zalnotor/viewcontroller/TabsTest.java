@@ -125,6 +125,7 @@ public class TabsTest {
         assertTrue(db.getStudyPlanWidthWord(DatabaseAccessor.ORDER_NEWEST_FIRST).isEmpty());
         // The emptied plan says so; OK goes back to the menu.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(top(1) instanceof FavoritesMenuViewController);
     }
 
