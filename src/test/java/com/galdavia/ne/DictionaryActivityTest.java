@@ -31,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryActivityTest {
 
-    static void waitForLookups() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+    /**
+     * Lets the lookups' background threads and the main looper run until the meaning is shown.
+     */
+    static void waitForMeaning(DictionaryActivity activity, String meaning) throws InterruptedException {
+        for (int i = 0; i < 250 && !meaning.equals(meaningShown(activity)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -66,7 +69,7 @@ public class DictionaryActivityTest {
     public void sharedAndCopiedTextIsLookedUpWithoutTheKeyboard() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "water");
         DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class, send).setup().get();
-        waitForLookups();
+        waitForMeaning(activity, "पानी");
         assertEquals("पानी", meaningShown(activity));
         assertFalse(activity.isDontPopupKeyboardRequestPending());
 
@@ -74,7 +77,7 @@ public class DictionaryActivityTest {
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "house"));
         activity.setCurrentTab(3);
         activity.onNewIntent(new Intent(DictionaryActivity.ACTION_CLIPBOARD_POPUP));
-        waitForLookups();
+        waitForMeaning(activity, "घर");
         assertEquals(0, activity.getCurrentTab());
         assertEquals("घर", meaningShown(activity));
     }
