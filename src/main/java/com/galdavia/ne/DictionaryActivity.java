@@ -66,7 +66,7 @@ public class DictionaryActivity extends AbstractTabActivity {
     public Typeface toTypeface;
     public ActivityResultListener activityResultListener;
     public View ocrButton;
-    public boolean isOCRAvailable;
+    public boolean isOCRHidden;
     public boolean isDontPopupKeyboardRequest;
     public boolean isHistoryChanged;
 
@@ -480,17 +480,22 @@ public class DictionaryActivity extends AbstractTabActivity {
 
     public void setOcrButton(View ocrButton) {
         this.ocrButton = ocrButton;
-        isOCRAvailable = isOCREnabled() && Utils.isTextRecognizerOperational(this);
     }
 
+    /**
+     * Shows the OCR button again only when hideOCR hid it; the search screen shows it at first
+     * only when the text recognizer can run.
+     */
     public void showOCR() {
-        if (ocrButton != null && isOCRAvailable) {
+        if (isOCRHidden) {
+            isOCRHidden = false;
             ocrButton.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideOCR() {
-        if (ocrButton != null) {
+        if (ocrButton != null && ocrButton.getVisibility() == View.VISIBLE) {
+            isOCRHidden = true;
             ocrButton.setVisibility(View.GONE);
         }
     }
