@@ -23,10 +23,10 @@ public class ClipboardService extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-            if (Build.VERSION.SDK_INT<=30){
+            if (onPrimaryClipChangedListener==null && Build.VERSION.SDK_INT<=30){
                 final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                // A new listener is created on every start command and overwrites the field, so
-                // only the latest one is removed in onDestroy.
+                // Registers only once for the life of this instance, so repeated start commands
+                // do not stack listeners, and onDestroy removes the one there is.
                 onPrimaryClipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                     public void onPrimaryClipChanged() {
                         try {

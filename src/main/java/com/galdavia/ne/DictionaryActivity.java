@@ -141,7 +141,7 @@ public class DictionaryActivity extends AbstractTabActivity {
     public final void handleIntent(Intent intent) {
         try {
             String text = null;
-            if (Intent.ACTION_SEND.equals(intent.getAction()) && "text/plain".equals(intent.getType())) {
+            if (Intent.ACTION_SEND.equals(intent.getAction())) {
                 text = intent.getStringExtra(Intent.EXTRA_TEXT);
             } else if (ACTION_CLIPBOARD_POPUP.equals(intent.getAction())) {
                 text = Utils.getClipboardText((ClipboardManager) getSystemService(CLIPBOARD_SERVICE), this, sharedPreferences, true);

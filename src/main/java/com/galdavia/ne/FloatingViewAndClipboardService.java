@@ -185,7 +185,7 @@ public class FloatingViewAndClipboardService extends Service implements
                                             .putLong("KEY_POPUP_ACTIVITY_REQUEST_TIME", now)
                                             .putLong("LAST_COPY_SCANNER_START_TIME", now)
                                             .commit();
-                                    if (sharedPreferences.getBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", false)) {
+                                    if (sharedPreferences.getBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", true)) {
                                         intent = new Intent(FloatingViewAndClipboardService.this, PopupActivity.class);
                                         intent.setAction(Intent.ACTION_SEND);
                                         intent.putExtra(Intent.EXTRA_TEXT, textFromClip);

@@ -850,7 +850,7 @@ public class WordDetailsViewController extends AbstractViewController {
                 try {
                     // Reacts to the IME search action, or to the Enter key on key-down only, so
                     // one Enter press does not search twice.
-                    if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))) {
+                    if (event == null ? actionId == EditorInfo.IME_ACTION_SEARCH : (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                         inputField.dismissDropDown();
 
                         Utils.hideKeyboard(getActivity());
@@ -1431,7 +1431,7 @@ public class WordDetailsViewController extends AbstractViewController {
                                 final SpannableStringBuilder strBuilder = new SpannableStringBuilder(multiloop);
 
                                 // Each underlined run from the HTML becomes a clickable link that
-                                // searches that word in English.
+                                // searches that word in its own language.
                                 UnderlineSpan[] underlineSpans = strBuilder.getSpans(0, multiloop.length(), UnderlineSpan.class);
                                 for (UnderlineSpan span : underlineSpans) {
                                     final int start = strBuilder.getSpanStart(span);
@@ -1443,8 +1443,8 @@ public class WordDetailsViewController extends AbstractViewController {
                                         public void onClick(View widget) {
                                             try {
                                                 hideAutoCompletePopUp = true;
-                                                switchViewAnimator.setDisplayedChild(0);
-                                                isEnglishMode = true;
+                                                isEnglishMode = P_ENG.matcher(message).find();
+                                                switchViewAnimator.setDisplayedChild(isEnglishMode ? 0 : 1);
                                                 inputField.setText(Utils.initCap(message));
                                                 inputField.setSelection(inputField.length());
                                                 process(message, false, true);
@@ -1812,8 +1812,8 @@ public class WordDetailsViewController extends AbstractViewController {
                                         public void onClick(View widget) {
                                             try {
                                                 hideAutoCompletePopUp = true;
-                                                switchViewAnimator.setDisplayedChild(0);
-                                                isEnglishMode = true;
+                                                isEnglishMode = P_ENG.matcher(message).find();
+                                                switchViewAnimator.setDisplayedChild(isEnglishMode ? 0 : 1);
                                                 inputField.setText(Utils.initCap(message));
                                                 inputField.setSelection(inputField.length());
                                                 process(message, false, true);

@@ -32,17 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 public class DictionaryActivityTest {
 
     /**
-     * Lets the lookups' background threads and the main looper run until the meaning is shown.
+     * Lets the lookups' background threads and the main looper run until the view shows the text.
      */
-    static void waitForMeaning(DictionaryActivity activity, String meaning) throws InterruptedException {
-        for (int i = 0; i < 250 && !meaning.equals(meaningShown(activity)); i++) {
+    static void waitForText(DictionaryActivity activity, int viewId, String text) throws InterruptedException {
+        for (int i = 0; i < 250 && !text.equals(textShown(activity, viewId)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
     }
 
-    static String meaningShown(DictionaryActivity activity) {
-        return ((TextView) activity.findViewById(R.id.output_view)).getText().toString();
+    static String textShown(DictionaryActivity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
     }
 
     @Test
@@ -69,17 +69,17 @@ public class DictionaryActivityTest {
     public void sharedAndCopiedTextIsLookedUpWithoutTheKeyboard() throws Exception {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "water");
         DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class, send).setup().get();
-        waitForMeaning(activity, "पानी");
-        assertEquals("पानी", meaningShown(activity));
+        waitForText(activity, R.id.output_view, "पानी");
+        assertEquals("पानी", textShown(activity, R.id.output_view));
         assertFalse(activity.isDontPopupKeyboardRequestPending());
 
         // The clipboard action looks up the clipboard's text in the running activity.
         ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "house"));
         activity.setCurrentTab(3);
         activity.onNewIntent(new Intent(DictionaryActivity.ACTION_CLIPBOARD_POPUP));
-        waitForMeaning(activity, "घर");
+        waitForText(activity, R.id.output_view, "घर");
         assertEquals(0, activity.getCurrentTab());
-        assertEquals("घर", meaningShown(activity));
+        assertEquals("घर", textShown(activity, R.id.output_view));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -29,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -53,22 +57,54 @@ public class ServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void copyOpensPopupOrApp() {
-        // Android 11: the last version that hands clipboard changes to a background service.
+    /** The clipboard service that the app started, run as Android 11 runs it, the last that hands it copies. */
+    <T extends Service> ServiceController<T> startedByTheApp(Class<T> serviceClass) {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(serviceClass.getName(), started.getComponent().getClassName());
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
-        Robolectric.buildService(ClipboardService.class).create().startCommand(0, 1);
+        return Robolectric.buildService(serviceClass, started).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void copyOpensOnePopupThoughTheAppStartedTheScannerTwice() {
+        prefs.edit().putBoolean("SHOW_ICON_ON_NOTIF_BAR", false).commit();
+        Robolectric.buildActivity(DictionaryActivity.class).setup();
+        Robolectric.buildActivity(DictionaryActivity.class).setup();
+        ServiceController<ClipboardService> scanner = startedByTheApp(ClipboardService.class);
+        scanner.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         copy("water");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PopupActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("water", started.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 
-        prefs.edit().putBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", false).commit();
-        copy("house");
-        started = shadowOf(app).getNextStartedActivity();
-        assertEquals(DictionaryActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(Intent.ACTION_SEND, started.getAction());
-        assertEquals("house", started.getStringExtra(Intent.EXTRA_TEXT));
+    @Test
+    public void copyWithPopupOffIsLookedUpOnTheSearchTab() throws Exception {
+        prefs.edit().putBoolean("SHOW_ICON_ON_NOTIF_BAR", false).putBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", false).commit();
+        ActivityController<DictionaryActivity> controller = Robolectric.buildActivity(DictionaryActivity.class).setup();
+        DictionaryActivity activity = controller.get();
+        startedByTheApp(ClipboardService.class);
+        String[][] copies = {{"water", "पानी"}, {"घर", "House, Home"}};
+        int[] shownIn = {R.id.output_view, R.id.bottom_view};
+        for (int i = 0; i < copies.length; i++) {
+            activity.setCurrentTab(3);
+            copy(copies[i][0]);
+            controller.newIntent(shadowOf(app).getNextStartedActivity());
+            DictionaryActivityTest.waitForText(activity, shownIn[i], copies[i][1]);
+            assertEquals(0, activity.getCurrentTab());
+            assertEquals(copies[i][1], DictionaryActivityTest.textShown(activity, shownIn[i]));
+        }
+    }
+
+    @Test
+    public void floatingIconCopyOpensThePopupByDefault() {
+        ShadowSettings.setCanDrawOverlays(true);
+        prefs.edit().putBoolean("SHOW_ICON_ON_OTHER_APPS", true).commit();
+        Robolectric.buildActivity(DictionaryActivity.class).setup();
+        startedByTheApp(FloatingViewAndClipboardService.class);
+        copy("water");
+        assertEquals(PopupActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     void touch(View view, int action, float x, float y) {

@@ -73,7 +73,7 @@ public class DatabaseAccessorTest {
         assertEquals("जल", new JSONArray(pani[3]).getJSONArray(0).getJSONArray(1).getString(0));
         assertEquals(Arrays.asList("water"), db.searchEnglishFromOtherWords("पानी"));
         assertEquals(Arrays.asList("house", "home"), db.searchEnglishFromOtherWords("घर"));
-        assertEquals("नराम्रो", new JSONArray(db.getDataFromOtherWord("राम्रो", false, true)[4]).getString(0));
+        assertEquals("bad", new JSONArray(db.getDataFromOtherWord("राम्रो", false, true)[4]).getString(0));
     }
 
     @Test

@@ -12,11 +12,13 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.RadioGroup;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +190,12 @@ public class WordDetailsViewControllerTest {
         tapLink(top, "water");
         assertEquals("पानी", meaning());
 
+        // A Nepali part is looked up as Nepali.
+        translate("good water");
+        tapLink(top, "राम्रो");
+        assertEquals(1, c.switchViewAnimator.getDisplayedChild());
+        assertEquals("Good", text(R.id.bottom_view));
+
         translate("राम्रो पानी");
         assertEquals("राम्रो(good) ,पानी(water)", top.getText().toString());
     }
@@ -222,6 +231,13 @@ public class WordDetailsViewControllerTest {
         c.inputField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
         assertEquals("पानी", meaning());
+
+        // A hardware Enter, down then up, searches once.
+        c.inputField.setText("पानी");
+        c.inputField.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        c.inputField.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+        assertEquals(asList("Noun"), groups());
 
         translate("");
         assertEquals("There is no text to translate", ShadowToast.getTextOfLatestToast());
@@ -328,6 +344,16 @@ public class WordDetailsViewControllerTest {
         idle();
         assertEquals("Water", field());
         assertEquals("पानी", meaning());
+
+        // The recognizer is built and, without Play services, reads no text from a camera picture.
+        activity.startOCRActivity();
+        asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        assertEquals("No text was read from the picture", ShadowToast.getTextOfLatestToast());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("NoClassDefFoundError"));
+        }
     }
 
     @Test
@@ -367,6 +393,11 @@ public class WordDetailsViewControllerTest {
         idle();
         assertEquals("ठूलो", field());
         assertEquals("Big, Large", text(R.id.bottom_view));
+
+        // A Nepali word's antonyms are English words.
+        tapLink((TextView) row("ANTONYMS", 0).findViewById(R.id.bottom_view), "Small");
+        assertEquals("Small", field());
+        assertEquals("सानो", meaning());
     }
 
     /** The dictionary picks the side first; only a word in neither table goes by its letters. */
