@@ -524,7 +524,7 @@ public class WordDetailsExpandableListAdapter extends BaseExpandableListAdapter 
                 } else if (dictionaryActivity.getThemeStyle() == 21) {
                     viewHolder.indicatorView.setImageResource(R.drawable.shrink_white);
                 } else {
-                    viewHolder.indicatorView.setImageResource(R.drawable.shrink);
+                    viewHolder.indicatorView.setImageResource(R.drawable.shrink_cereleon);
                 }
             } else {
                 // After the first draw, the icon follows isExpanded: the shrink icon when open and

@@ -112,8 +112,10 @@ public class BanglaHandler implements StringHandler
 		arrayReplacement.put( "ক্ত",  "³" );
 		arrayReplacement.put( "ক্ব",  "K¡" );
 		arrayReplacement.put( "স্ক্র",  "¯Œ" );
+		arrayReplacement.put( "ষ্ক্র", "®Œ" );
 		arrayReplacement.put( "ক্র",  "µ" );
 		arrayReplacement.put( "ক্ল", "K¬" );
+		arrayReplacement.put( "ঙ্ক্ষ",  "•¶" );
 		arrayReplacement.put( "ক্ষ",  "¶" );
 		arrayReplacement.put( "ক্স",  "·" );
 		arrayReplacement.put( "গু",  "¸" );
@@ -123,7 +125,6 @@ public class BanglaHandler implements StringHandler
 		arrayReplacement.put( "গ্ল", "M\u00ad" );
 		arrayReplacement.put( "গ্রু",  "Mªy" );
 		arrayReplacement.put( "ঙ্ক",  "¼" );
-		arrayReplacement.put( "ঙ্ক্ষ",  "•¶" );
 		arrayReplacement.put( "ঙ্খ", "•L" );
 		arrayReplacement.put( "ঙ্গ", "½" );
 		arrayReplacement.put( "ঙ্ঘ", "•N" );
@@ -162,6 +163,7 @@ public class BanglaHandler implements StringHandler
 		arrayReplacement.put( "দ্ঘ", "˜N" );
 		arrayReplacement.put( "দ্দ",  "Ï" );
 		arrayReplacement.put( "দ্ধ", "×" );
+		arrayReplacement.put( "ন্দ্ব", "›Ø" );
 		arrayReplacement.put( "দ্ব", "˜¡" );
 		// This put has the same key as the line above, so it replaces that value while the entry
 		// keeps its first position in the map.
@@ -180,7 +182,6 @@ public class BanglaHandler implements StringHandler
 		arrayReplacement.put( "ত্র", "Î" );
 		arrayReplacement.put( "ন্থ", "š’" );
 		arrayReplacement.put( "ন্দ", "›`" );
-		arrayReplacement.put( "ন্দ্ব", "›Ø" );
 		arrayReplacement.put( "ন্ধ", "Ü" );
 		arrayReplacement.put( "ন্ন", "bœ" );
 		arrayReplacement.put( "ন্ব",  "š^" );
@@ -198,13 +199,13 @@ public class BanglaHandler implements StringHandler
 		arrayReplacement.put( "ব্ধ", "ä" );
 		arrayReplacement.put( "ব্ব",  "eŸ" );
 		arrayReplacement.put( "ব্ল", "e¬" );
+		arrayReplacement.put( "ম্ভ্র", "¤£" );
 		arrayReplacement.put( "ভ্র", "å" );
 		arrayReplacement.put( "ম্ন", "gœ" );
 		arrayReplacement.put( "ম্প", "¤ú" );
 		arrayReplacement.put( "ম্ফ", "ç" );
 		arrayReplacement.put( "ম্ব", "¤^" );
 		arrayReplacement.put( "ম্ভ", "¤¢" );
-		arrayReplacement.put( "ম্ভ্র", "¤£" );
 		arrayReplacement.put( "ম্ম", "¤§" );
 		arrayReplacement.put( "ম্ল", "¤\u00ad" );
 		arrayReplacement.put( "্র", "ª" ); 
@@ -226,7 +227,6 @@ public class BanglaHandler implements StringHandler
 		arrayReplacement.put( "শ্ম", "k¥");
 		arrayReplacement.put( "শ্ল", "k\u00ad");
 		arrayReplacement.put( "ষ্ক", "®‹" );
-		arrayReplacement.put( "ষ্ক্র", "®Œ" );
 		arrayReplacement.put( "ষ্ট",  "ó" );
 		arrayReplacement.put( "ষ্ঠ", "ô");
 		arrayReplacement.put( "ষ্ণ", "ò" );
@@ -236,8 +236,8 @@ public class BanglaHandler implements StringHandler
 		arrayReplacement.put( "স্ক", "¯‹" );
 		arrayReplacement.put( "স্ট", "÷" );
 		arrayReplacement.put( "স্খ", "ö" );
-		arrayReplacement.put( "স্ত", "¯—" );
 		arrayReplacement.put( "স্তু", "¯‘" );
+		arrayReplacement.put( "স্ত", "¯—" );
 		arrayReplacement.put( "স্থ", "¯’" );
 		arrayReplacement.put( "স্ন", "mœ" );
 		arrayReplacement.put( "স্প", "¯ú" );
@@ -382,7 +382,8 @@ public class BanglaHandler implements StringHandler
 		int prefixStartMarkerIndex = 0;
 		for(int i = 0; i < inputString.length(); i++)
 		{
-			if ( ( i < inputString.length() ) && isPrefixVowelSign( inputString.charAt( i ) ) )
+			// A sign at index 0 has no cluster before it and stays where it is.
+			if ( ( i < inputString.length() ) && ( i > 0 ) && isPrefixVowelSign( inputString.charAt( i ) ) )
 			{
 				int startMarkerIndex = i - 1;
 				// Walks back over consonant plus virama pairs, two chars at a time. For example

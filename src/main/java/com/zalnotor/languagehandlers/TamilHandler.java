@@ -34,8 +34,9 @@ public class TamilHandler implements StringHandler{
 
 				for(int i = 0; i < str.length(); i++){
 					char ch = str.charAt(i);
-					// Moves the vowel sign U+0BC6 before the char that precedes it; at index 0 it is appended.
-					if(ch == '\u0bc6' && i > 0 ){
+					// Moves a pre-base vowel sign (U+0BC6 to U+0BC8) before the char that precedes it; at
+					// index 0 it is appended.
+					if(ch >= '\u0bc6' && ch <= '\u0bc8' && i > 0 ){
 						sb.insert(i - 1, ch);
 					}else{
 						sb.append(ch);

@@ -133,9 +133,9 @@ public abstract class FileUtils {
                 uri = contentResolver.insert(MediaStore.Files.getContentUri("external"), contentValues);
             }
             if (uri != null) {
-                OutputStream outputStream = contentResolver.openOutputStream(uri);
-                outputStream.write(bytes);
-                outputStream.close();
+                try (OutputStream outputStream = contentResolver.openOutputStream(uri)) {
+                    outputStream.write(bytes);
+                }
                 if (Environment.DIRECTORY_PICTURES.equalsIgnoreCase(FOLDER)) {
                     contentValues.put(MediaStore.Images.ImageColumns.IS_PENDING, false);
                 } else if (Environment.DIRECTORY_MUSIC.equalsIgnoreCase(FOLDER)) {
@@ -149,6 +149,15 @@ public abstract class FileUtils {
             }
         } catch (Exception e) {
             Utils.show(e);
+            // An entry that was inserted but not written is removed, and no uri is returned.
+            if (uri != null) {
+                try {
+                    context.getContentResolver().delete(uri, null, null);
+                } catch (Exception deleteException) {
+                    Utils.show(deleteException);
+                }
+                uri = null;
+            }
         }
         return uri;
     }

@@ -50,6 +50,10 @@ public abstract class ImageUtils {
 
     public static Bitmap decodeFile(File imageFile, int reqWidth, int reqHeight) {
         Bitmap bitmap = decodeSampledBitmapFromFile(imageFile.getAbsolutePath(), reqWidth, reqHeight);
+        // A file that cannot be decoded gives no bitmap, as decodeSampledBitmapFromFile does.
+        if (bitmap == null) {
+            return null;
+        }
         int cropWidth, cropHeight;
         if (((float) reqWidth / reqHeight) > ((float) bitmap.getWidth() / bitmap.getHeight())) {
             cropWidth = bitmap.getWidth();
@@ -150,13 +154,13 @@ public abstract class ImageUtils {
     public static String getRealPathFromURI(Uri contentUri, Context activity) {
         String[] proj = {MediaStore.Images.Media.DATA};
         ContentResolver contentResolver = activity.getContentResolver();
-        Cursor cursor = contentResolver.query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         String fileRealPath = null;
-        if (cursor.moveToFirst()) {
-            fileRealPath = cursor.getString(column_index);
+        try (Cursor cursor = contentResolver.query(contentUri, proj, null, null, null)) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            if (cursor.moveToFirst()) {
+                fileRealPath = cursor.getString(column_index);
+            }
         }
-        cursor.close();
         return fileRealPath;
     }
 

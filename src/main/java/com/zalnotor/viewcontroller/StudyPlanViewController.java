@@ -414,16 +414,9 @@ public class StudyPlanViewController extends AbstractViewController {
 					viewHolder.pronounceView = view.findViewById(R.id.view_pronunce);
 					viewHolder.pronounceViewB = view.findViewById(R.id.view_pronunce_b);
 
-					viewHolder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity())
-							.getEnglishFontSize());
-
 					viewHolder.transTextView.setTypeface(toTypeface);
 					viewHolder.transTextView.setGravity(gravity);
-					viewHolder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity())
-							.getOtherFontSize());
 					viewHolder.timeTextView = (TextView) view.findViewById(R.id.time_view);
-					viewHolder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-							((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 
 					viewHolder.englishTextView.setTextColor(dictionaryActivity.getMainTextColor());
 					viewHolder.transTextView.setTextColor(dictionaryActivity.getSecondaryTextColor());
@@ -440,6 +433,15 @@ public class StudyPlanViewController extends AbstractViewController {
 				} else {
 					viewHolder = (ViewHolder) view.getTag();
 				}
+
+				// The sizes are set on every bind, so a font size changed in the settings reaches
+				// the rows already made too.
+				viewHolder.englishTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity())
+						.getEnglishFontSize());
+				viewHolder.transTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((DictionaryActivity) getActivity())
+						.getOtherFontSize());
+				viewHolder.timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+						((DictionaryActivity) getActivity()).getEnglishFontSize() * 0.7f);
 
 				final String[] studyPlan = studyPlanData.get(position);
 

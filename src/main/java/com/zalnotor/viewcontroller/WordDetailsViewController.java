@@ -114,6 +114,7 @@ public class WordDetailsViewController extends AbstractViewController {
     public String removeFromStudyPlan;
     public TextView tvSwitch1;
     public TextView tvSwitch2;
+    public int tvSwitch1LeftMargin;
     public String packageNameSuffix;
     public UndoRedoManager undoRedoManager;
     public ExpandableListView elv = null;
@@ -429,6 +430,7 @@ public class WordDetailsViewController extends AbstractViewController {
 
         switchViewAnimator = (SlidingDrawer) findViewById(R.id.sliding_drawer);
         tvSwitch1 = (TextView) findViewById(R.id.tv_switch_1);
+        tvSwitch1LeftMargin = ((RelativeLayout.LayoutParams) tvSwitch1.getLayoutParams()).leftMargin;
         tvSwitch2 = (TextView) findViewById(R.id.tv_switch_2);
         shareButton = findViewById(R.id.button_share);
         speakOtherButton = findViewById(R.id.button_speak_other);
@@ -1046,9 +1048,9 @@ public class WordDetailsViewController extends AbstractViewController {
             slidingDrawerContainer.setVisibility(View.VISIBLE);
 
             final RelativeLayout.LayoutParams LP = (RelativeLayout.LayoutParams) tvSwitch1.getLayoutParams();
-            // The left margin of the first label is captured once, so closing the drawer can
-            // restore it after opening set it to 0.
-            final int INITIAL_LEFT_MARGIN = LP.leftMargin;
+            // The left margin of the first label, as the layout gave it before any drawer change, so
+            // closing the drawer can restore it after opening set it to 0.
+            final int INITIAL_LEFT_MARGIN = tvSwitch1LeftMargin;
 
             switchViewAnimator.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
                 @Override
@@ -1117,7 +1119,7 @@ public class WordDetailsViewController extends AbstractViewController {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
             intent.putExtra(android.speech.RecognizerIntent.EXTRA_PROMPT, "Speak what you want to translate");
-            intent.putExtra(android.speech.RecognizerIntent.EXTRA_MAX_RESULTS, "1");
+            intent.putExtra(android.speech.RecognizerIntent.EXTRA_MAX_RESULTS, 1);
 
             dictionaryActivity.launchGeneralActivityResult(intent, new ActivityResultListener() {
 

@@ -82,6 +82,9 @@ public class StringHandlerTest {
         // reph (ra + virama, glyph U+00A9) goes after its consonant; a pre-base sign after it goes to the front
         assertEquals("K\u00a9", h.formatToDisplay("\u09b0\u09cd\u0995"));
         assertEquals("wK\u00a9", h.formatToDisplay("\u09b0\u09cd\u0995\u09bf"));
+        // a conjunct is matched before the shorter rules inside it: nda-virama-ba, sta + u-kar
+        assertEquals("\u203a\u00d8", h.formatToDisplay("\u09a8\u09cd\u09a6\u09cd\u09ac"));
+        assertEquals("\u00af\u2018", h.formatToDisplay("\u09b8\u09cd\u09a4\u09c1"));
     }
 
     @Test
@@ -99,6 +102,8 @@ public class StringHandlerTest {
         assertEquals("\u0abf\u0a95\u0abf\u0a95\u0a95", gu.formatToDisplay("\u0abf\u0a95\u0a95\u0abf\u0a95"));
         // Tamil: vowel sign e U+0BC6, ka U+0B95
         assertEquals("\u0bc6\u0b95\u0bc6\u0b95\u0b95", ta.formatToDisplay("\u0bc6\u0b95\u0b95\u0bc6\u0b95"));
+        // so do the signs ee U+0BC7 and ai U+0BC8
+        assertEquals("\u0bc7\u0b95\u0bc8\u0b95", ta.formatToDisplay("\u0b95\u0bc7\u0b95\u0bc8"));
 
         // with the locale, and on input, the text is unchanged
         hi.isHindiSupported = mr.isMarathiSupported = gu.isGujaratiSupported = ta.isTamilSupported = true;

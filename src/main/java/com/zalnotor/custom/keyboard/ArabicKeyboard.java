@@ -325,6 +325,13 @@ public class ArabicKeyboard extends Keyboard {
             drawable.draw(canvas);
         }
 
+        // The keyboard view sets the wrapper's bounds before it draws, so they are passed on to the
+        // wrapped icon, which is what draw paints.
+        @Override
+        protected void onBoundsChange(Rect bounds) {
+            drawable.setBounds(bounds);
+        }
+
         @Override
         public void setAlpha(int alpha) {
             drawable.setAlpha(alpha);

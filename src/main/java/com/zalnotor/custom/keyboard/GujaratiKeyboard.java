@@ -61,7 +61,7 @@ public class GujaratiKeyboard extends Keyboard {
     }
     /**
      * Wraps a key's own icon so it follows the same drawable path as the text keys. The offset
-     * arguments are not used; the bounds come from the wrapped drawable.
+     * arguments are not used; the bounds start as the wrapped drawable's.
      */
     public class IconDrawable extends Drawable {
 
@@ -73,8 +73,7 @@ public class GujaratiKeyboard extends Keyboard {
             this.latinKey = latinKey;
             this.drawable = drawable;
 
-            // Uses the wrapped icon's current bounds, so an icon that was never given bounds keeps
-            // an empty rectangle here.
+            // Starts with the wrapped icon's current bounds; onBoundsChange passes later ones on.
             Rect bounds = drawable.getBounds();
             setBounds(bounds);
         }
@@ -85,6 +84,13 @@ public class GujaratiKeyboard extends Keyboard {
         @Override
         public void draw(Canvas canvas) {
             drawable.draw(canvas);
+        }
+
+        // The keyboard view sets the wrapper's bounds before it draws, so they are passed on to the
+        // wrapped icon, which is what draw paints.
+        @Override
+        protected void onBoundsChange(Rect bounds) {
+            drawable.setBounds(bounds);
         }
 
         /* (non-Javadoc)
@@ -494,9 +500,7 @@ public class GujaratiKeyboard extends Keyboard {
                     return;
                 case 'b':
                     label = null;
-                    // Both codes here are the same value, while the upper text shows a different
-                    // character from the second code.
-                    this.codes = new int[]{0x0ACB, 0x0ACB};
+                    this.codes = new int[]{0x0ACB, 0x0A93};
                     icon = new SpecialKeyDrawable(this, typeface, "\u0acb", "\u0a93", width, height);
                     return;
                 case 'c':

@@ -66,6 +66,13 @@ public class MyanmarKeyboard extends Keyboard {
             drawable.draw(canvas);
         }
 
+        // The keyboard view sets the wrapper's bounds before it draws, so they are passed on to the
+        // wrapped icon, which is what draw paints.
+        @Override
+        protected void onBoundsChange(Rect bounds) {
+            drawable.setBounds(bounds);
+        }
+
         @Override
         public void setAlpha(final int alpha) {
 

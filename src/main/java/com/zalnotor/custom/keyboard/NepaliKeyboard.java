@@ -511,7 +511,7 @@ public class NepaliKeyboard extends Keyboard {
 		}
 
 		public int getOpacity() {
-			return PixelFormat.OPAQUE;
+			return PixelFormat.TRANSLUCENT;
 		}
 
 		public void setAlpha(int alpha) {
@@ -600,7 +600,7 @@ public class NepaliKeyboard extends Keyboard {
 		}
 
 		public int getOpacity() {
-			return PixelFormat.OPAQUE;
+			return PixelFormat.TRANSLUCENT;
 		}
 
 		public void setAlpha(int alpha) {
@@ -633,6 +633,13 @@ public class NepaliKeyboard extends Keyboard {
 		public void draw(Canvas canvas) {
 			drawable.draw(canvas);
 
+		}
+
+		// The keyboard view sets the wrapper's bounds before it draws, so they are passed on to the
+		// wrapped icon, which is what draw paints.
+		@Override
+		protected void onBoundsChange(Rect bounds) {
+			drawable.setBounds(bounds);
 		}
 
 		@Override

@@ -59,14 +59,21 @@ public class PunjabiKeyboard extends Keyboard {
         {
             latinKey = latinKey2;
             drawable = drawable2;
-            // The bounds are copied from the wrapped drawable once, so later bound changes on
-            // either drawable are not shared.
+            // The bounds start as the wrapped drawable's; onBoundsChange passes later ones on.
             setBounds(drawable2.getBounds());
         }
 
         public void draw(Canvas canvas)
         {
             drawable.draw(canvas);
+        }
+
+        // The keyboard view sets the wrapper's bounds before it draws, so they are passed on to the
+        // wrapped icon, which is what draw paints.
+        @Override
+        protected void onBoundsChange(Rect bounds)
+        {
+            drawable.setBounds(bounds);
         }
 
         public int getIntrinsicHeight()

@@ -583,6 +583,13 @@ public class TamilKeyboard extends Keyboard {
         public void draw(Canvas canvas) {
             drawable.draw(canvas);
         }
+
+        // The keyboard view sets the wrapper's bounds before it draws, so they are passed on to the
+        // wrapped icon, which is what draw paints.
+        @Override
+        protected void onBoundsChange(Rect bounds) {
+            drawable.setBounds(bounds);
+        }
         
         @Override
         public int getIntrinsicWidth() {

@@ -498,8 +498,7 @@ public class ThaiKeyboard extends Keyboard {
             this.latinKey = latinKey;
             this.drawable = drawable;
 
-            // Takes the icon's current bounds; width and height are ignored, so an icon with empty
-            // bounds stays empty.
+            // Takes the icon's current bounds; width and height are ignored.
             Rect bounds = drawable.getBounds();
             setBounds(bounds);
 
@@ -507,6 +506,13 @@ public class ThaiKeyboard extends Keyboard {
 
         @Override
         public void draw(Canvas canvas) { drawable.draw(canvas); }
+
+        // The keyboard view sets the wrapper's bounds before it draws, so they are passed on to the
+        // wrapped icon, which is what draw paints.
+        @Override
+        protected void onBoundsChange(Rect bounds) {
+            drawable.setBounds(bounds);
+        }
 
         @Override
         public int getOpacity() { return PixelFormat.OPAQUE; }

@@ -1,5 +1,6 @@
 package com.zalnotor.custom.keyboard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
@@ -113,11 +118,14 @@ public class CustomKeyboardTest {
     }
 
     @Test
-    public void eachLanguageKeyboardMapsTheLayoutsToItsScript() {
+    public void eachLanguageKeyboardMapsTheLayoutsToItsScript() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String[][] languages = {{"ar", "ARABIC"}, {"bn", "BENGALI"}, {"gu", "GUJARATI"}, {"hi", "DEVANAGARI"}, {"kn", "KANNADA"},
                 {"mr", "DEVANAGARI"}, {"my", "MYANMAR"}, {"ne", "DEVANAGARI"}, {"pa", "GURMUKHI"}, {"ta", "TAMIL"},
                 {"te", "TELUGU"}, {"th", "THAI"}, {"ur", "ARABIC"}};
+        // Gujarati 'b' sends the sign o, then the letter o that its upper text shows
+        Keyboard gujarati = CustomKeyboard.createKeyboard(context, "gu", R.xml.qwerty);
+        assertArrayEquals(new int[]{0x0ACB, 0x0A93}, gujarati.getKeys().get(PLACES.indexOf('b')).codes);
         for (String[] language : languages) {
             for (int layout : new int[]{R.xml.qwerty, R.xml.qwerty_shift}) {
                 Keyboard keyboard = CustomKeyboard.createKeyboard(context, language[0], layout);
@@ -132,6 +140,13 @@ public class CustomKeyboardTest {
                     }
                 }
                 assertTrue(language[0] + " " + inScript, inScript >= 10);
+
+                // a key's own icon, wrapped, is drawn in the bounds that the view gives the wrapper
+                Drawable icon = new ColorDrawable(Color.RED);
+                Drawable wrapper = (Drawable) Class.forName(keyboard.getClass().getName() + "$IconDrawable")
+                        .getConstructors()[0].newInstance(keyboard, keyboard.getKeys().get(0), icon, 0, 0);
+                wrapper.setBounds(0, 0, 40, 50);
+                assertEquals(language[0], new Rect(0, 0, 40, 50), icon.getBounds());
             }
         }
     }
