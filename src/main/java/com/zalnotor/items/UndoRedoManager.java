@@ -60,11 +60,11 @@ public class UndoRedoManager{
 
 	@Override
 	public String toString(){
-		String sss="URP:"+Integer.toString(undoRedoPointer)+"\n";
+		String text="URP:"+Integer.toString(undoRedoPointer)+"\n";
 		for(int i=wordStack.size() -1 ;i>=0; i--){
-			sss += (","+(String)wordStack.get(i));
+			text += (","+(String)wordStack.get(i));
 		}
-		return sss;
+		return text;
 	}
 
 }

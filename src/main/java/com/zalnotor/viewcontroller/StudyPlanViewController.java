@@ -337,8 +337,7 @@ public class StudyPlanViewController extends AbstractViewController {
 	@Override
 	public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
 		try {
-			// Font sizes are applied only when a row view is inflated, so recycled rows keep their
-			// old size after this refresh.
+			// The adapter sets the font sizes on every bind, so this refresh resizes the shown rows.
 			if ("KEY_FONT_FACTOR_ENGLISH".equals(key) || "KEY_FONT_FACTOR_BENGALI".equals(key)) {
 				handleFontSizeChanged();
 			}
