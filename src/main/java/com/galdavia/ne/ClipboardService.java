@@ -23,7 +23,7 @@ public class ClipboardService extends Service{
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-            if (onPrimaryClipChangedListener==null && Build.VERSION.SDK_INT<=30){
+            if (onPrimaryClipChangedListener==null && Build.VERSION.SDK_INT<=Build.VERSION_CODES.R){
                 final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 // Registers only once for the life of this instance, so repeated start commands
                 // do not stack listeners, and onDestroy removes the one there is.
@@ -94,7 +94,7 @@ public class ClipboardService extends Service{
         try {
             // Uses the same API bound as registration, so removal only runs where a listener may
             // have been added.
-            if (Build.VERSION.SDK_INT<=30){
+            if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.R){
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 clipboard.removePrimaryClipChangedListener(onPrimaryClipChangedListener);
             }

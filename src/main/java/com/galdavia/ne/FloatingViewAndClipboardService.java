@@ -259,8 +259,8 @@ public class FloatingViewAndClipboardService extends Service implements
         // Only treat the release as a tap when the icon barely moved
         if (Math.abs(dx) < 20 && Math.abs(dy) < 20) {
             try {
-                final boolean popupOnCopy = sharedPreferences.getBoolean("ENABLE_COPY_SCANNER", true);
-                if (timeDiff < 500 && popupOnCopy) {
+                final boolean copyScannerEnabled = sharedPreferences.getBoolean("ENABLE_COPY_SCANNER", true);
+                if (timeDiff < 500 && copyScannerEnabled) {
                     sharedPreferences.edit().putBoolean("KEY_IS_POPUP_ACTIVITY_PENDING", true)
                             .putInt("KEY_POPUP_WINDOW_ALERT_COUNT", 0)
                             .putLong("KEY_POPUP_ACTIVITY_REQUEST_TIME", System.currentTimeMillis())
@@ -278,7 +278,7 @@ public class FloatingViewAndClipboardService extends Service implements
                     // CLEAR_TOP together with SINGLE_TOP reuses an existing DictionaryActivity
                     // instance instead of stacking a new one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    if (popupOnCopy) {
+                    if (copyScannerEnabled) {
                         intent.setAction("com.galdavia.ne.action.clipboard_popup");
                     }
                     startActivity(intent);

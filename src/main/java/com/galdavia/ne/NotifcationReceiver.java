@@ -27,29 +27,29 @@ public class NotifcationReceiver extends BroadcastReceiver {
         try {
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             final long DAY_MILLISECONDS = 24L * 60 * 60 * 1000;
-            final long temp;
+            final long hours;
 
             if (intent.getAction().equals(ACTION_1)) {
-                temp = 3;
+                hours = 3;
             } else if (intent.getAction().equals(ACTION_2)) {
-                temp = 24;
+                hours = 24;
             } else if (intent.getAction().equals(ACTION_3)) {
-                temp = 72;
+                hours = 72;
             } else {
                 // An unknown action gives a zero-hour snooze, so the stored time is simply now. A
                 // null action throws and is caught below.
-                temp = 0;
+                hours = 0;
             }
-            // temp is in hours, so temp × DAY / 24 converts it to milliseconds. For example, 3 h
+            // hours × DAY / 24 converts the hours to milliseconds. For example, 3 h
             // gives 3 × 86,400,000 / 24 = 10,800,000 ms. The multiplication is done before the
             // division, so the result stays exact.
             sharedPreferences.edit().putLong("KEY_NOTIFICATION_REMOVED_UNTIL",
-                    System.currentTimeMillis() + (temp * DAY_MILLISECONDS / 24)).commit();
+                    System.currentTimeMillis() + (hours * DAY_MILLISECONDS / 24)).commit();
 
             // Locale.ENGLISH keeps the digits ASCII whatever the device locale is.
             Toast.makeText(context, String.format(Locale.ENGLISH,
                     context.getString(R.string.message_notification_removed),
-                    Long.toString(temp)), Toast.LENGTH_LONG).show();
+                    Long.toString(hours)), Toast.LENGTH_LONG).show();
 
                     ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(134);
        } catch (Exception e) {

@@ -51,7 +51,7 @@ public class NotificationAndClipboardService extends Service {
                             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
                             // Above API 28 the notification tap asks DictionaryActivity for the
                             // clipboard popup action instead of the plain main action.
-                            if (Build.VERSION.SDK_INT>28){
+                            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.P){
                                 notificationIntent.setAction("com.galdavia.ne.action.clipboard_popup");
                             }else {
                                 notificationIntent.setAction("com.galdavia.ne.action.main");
@@ -102,7 +102,7 @@ public class NotificationAndClipboardService extends Service {
                     // Registers only once for the life of this instance, so repeated start
                     // commands do not stack listeners.
                     if (onPrimaryClipChangedListener==null){
-                        if (Build.VERSION.SDK_INT<=30){
+                        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.R){
                             final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                             onPrimaryClipChangedListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                                 public void onPrimaryClipChanged() {
@@ -169,7 +169,7 @@ public class NotificationAndClipboardService extends Service {
         try {
             // Only removes the listener on the same API range where one could have been
             // registered.
-            if (Build.VERSION.SDK_INT<=30){
+            if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.R){
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                 clipboard.removePrimaryClipChangedListener(onPrimaryClipChangedListener);
             }
@@ -196,11 +196,11 @@ public class NotificationAndClipboardService extends Service {
      * fails, and startForeground would then throw into the caller's catch.
      */
     public final Notification getNotificationBelowOrio(String channelId, String title,String text,PendingIntent pendingIntent,Uri soundUri){
-        Notification builder = null;
+        Notification notification = null;
         try {
             // Ongoing with auto-cancel off, so the user cannot swipe away the notification while
             // the service is in the foreground.
-            builder = new NotificationCompat.Builder(this, channelId)
+            notification = new NotificationCompat.Builder(this, channelId)
                     .setSmallIcon(Utils.getNotificationIcon())
                     .setContentTitle(title)
                     .setContentText(text)
@@ -214,14 +214,14 @@ public class NotificationAndClipboardService extends Service {
         } catch (Exception e) {
             Utils.show(e);
         }
-        return builder;
+        return notification;
     }
 
     @TargetApi(Build.VERSION_CODES.O)
     public final Notification getNotification(String channelId, String title,String text,PendingIntent pendingIntent,Uri soundUri) {
-        Notification builder = null;
+        Notification notification = null;
         try {
-            builder = new Notification.Builder(this, channelId)
+            notification = new Notification.Builder(this, channelId)
                     .setSmallIcon(Utils.getNotificationIcon())
                     .setContentTitle(title)
                     .setContentText(text)
@@ -236,7 +236,7 @@ public class NotificationAndClipboardService extends Service {
             Utils.show(e);
 
         }
-        return builder;
+        return notification;
     }
 
     @Override
