@@ -77,7 +77,7 @@ public class WordDetailsViewController extends AbstractViewController {
     public View meaningContainerOther;
     public ViewAnimator mainViewAnimator;
     public ClearableAutoCompleteTextView inputField = null;
-    public SlidingDrawer switchViewAnimator;
+    public SlidingDrawer switchDrawer;
     public TextView outputField = null;
     public TextView topTextView;
     public TextView bottomTextView;
@@ -215,7 +215,7 @@ public class WordDetailsViewController extends AbstractViewController {
             // The drawer shows child 0 for English and child 1 for the other language. The XOR
             // flips 1 to 0, matching handleTextChange, which reads child 0 as English.
             int index = isEnglishMode ? 1 : 0;
-            switchViewAnimator.setDisplayedChild(index ^ 1);
+            switchDrawer.setDisplayedChild(index ^ 1);
             if (isEnglishMode) {
                 inputField.setText(Utils.initCap(word));
             } else {
@@ -344,7 +344,7 @@ public class WordDetailsViewController extends AbstractViewController {
                     Matcher m = P_ENG.matcher(value);
                     isEnglishMode = m.find();
                 } else {
-                    isEnglishMode = switchViewAnimator.getDisplayedChild() == 0;
+                    isEnglishMode = switchDrawer.getDisplayedChild() == 0;
                 }
 
                 if (isEnglishMode) {
@@ -428,7 +428,7 @@ public class WordDetailsViewController extends AbstractViewController {
         meaningContainerEng = findViewById(R.id.meaning_container_english);
         meaningContainerOther = findViewById(R.id.meaning_container_other);
 
-        switchViewAnimator = (SlidingDrawer) findViewById(R.id.sliding_drawer);
+        switchDrawer = (SlidingDrawer) findViewById(R.id.sliding_drawer);
         tvSwitch1 = (TextView) findViewById(R.id.tv_switch_1);
         tvSwitch1LeftMargin = ((RelativeLayout.LayoutParams) tvSwitch1.getLayoutParams()).leftMargin;
         tvSwitch2 = (TextView) findViewById(R.id.tv_switch_2);
@@ -643,7 +643,7 @@ public class WordDetailsViewController extends AbstractViewController {
                             Matcher m = P_ENG.matcher(text);
                             isEnglishMode = m.find();
                         } else {
-                            isEnglishMode = switchViewAnimator.getDisplayedChild() == 0;
+                            isEnglishMode = switchDrawer.getDisplayedChild() == 0;
                         }
 
                         dictionaryActivity.onActionPerformed(false);
@@ -678,7 +678,7 @@ public class WordDetailsViewController extends AbstractViewController {
                             Matcher m = P_ENG.matcher(text);
                             isEnglishMode = m.find();
                         } else {
-                            isEnglishMode = switchViewAnimator.getDisplayedChild() == 0;
+                            isEnglishMode = switchDrawer.getDisplayedChild() == 0;
                         }
 
                         if (isEnglishMode) {
@@ -787,7 +787,7 @@ public class WordDetailsViewController extends AbstractViewController {
                             Matcher m = P_ENG.matcher(text);
                             isEnglishMode = m.find();
                         } else {
-                            isEnglishMode = switchViewAnimator.getDisplayedChild() == 0;
+                            isEnglishMode = switchDrawer.getDisplayedChild() == 0;
                         }
                         dictionaryActivity.onActionPerformed(true);
                         // showToast is true only here, so a failed lookup reports "not found" only
@@ -821,19 +821,19 @@ public class WordDetailsViewController extends AbstractViewController {
                         Matcher m = P_ENG.matcher(text);
                         isEnglishMode = m.find();
                     } else {
-                        isEnglishMode = switchViewAnimator.getDisplayedChild() == 0;
+                        isEnglishMode = switchDrawer.getDisplayedChild() == 0;
                     }
 
                     // Shown other-language suggestions may differ from the stored word. The
                     // mapping recovers the stored word and puts it into the field without opening
                     // a new popup.
                     if (!isEnglishMode) {
-                        String serialNumber = wordMapping.get(text);
+                        String storedWord = wordMapping.get(text);
                         wordMapping.clear();
-                        if (serialNumber != null && !text.equals(serialNumber)) {
+                        if (storedWord != null && !text.equals(storedWord)) {
                             hideAutoCompletePopUp = true;
-                            text = serialNumber;
-                            inputField.setText(serialNumber);
+                            text = storedWord;
+                            inputField.setText(storedWord);
                             inputField.setSelection(inputField.length());
                         }
                     }
@@ -867,7 +867,7 @@ public class WordDetailsViewController extends AbstractViewController {
                             Matcher m = P_ENG.matcher(text);
                             isEnglishMode = m.find();
                         } else {
-                            isEnglishMode = switchViewAnimator.getDisplayedChild() == 0;
+                            isEnglishMode = switchDrawer.getDisplayedChild() == 0;
                         }
 
                         dictionaryActivity.onActionPerformed(true);
@@ -1052,7 +1052,7 @@ public class WordDetailsViewController extends AbstractViewController {
             // closing the drawer can restore it after opening set it to 0.
             final int INITIAL_LEFT_MARGIN = tvSwitch1LeftMargin;
 
-            switchViewAnimator.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
+            switchDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
                 @Override
                 public void onDrawerClosed() {
                     try {
@@ -1080,7 +1080,7 @@ public class WordDetailsViewController extends AbstractViewController {
                 }
             });
 
-            switchViewAnimator.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
+            switchDrawer.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
                 @Override
                 public void onDrawerOpened() {
                     try {
@@ -1168,7 +1168,7 @@ public class WordDetailsViewController extends AbstractViewController {
                                         Matcher m = P_ENG.matcher(text);
                                         isEnglishMode = m.find();
                                     } else {
-                                        isEnglishMode = switchViewAnimator.getDisplayedChild() == 0;
+                                        isEnglishMode = switchDrawer.getDisplayedChild() == 0;
                                     }
 
                                     process(inputField.getText().toString(), false, true);
@@ -1429,12 +1429,12 @@ public class WordDetailsViewController extends AbstractViewController {
                                     }
                                 }
 
-                                CharSequence multiloop = Utils.fromHtml(multimeaning);
-                                final SpannableStringBuilder strBuilder = new SpannableStringBuilder(multiloop);
+                                CharSequence styledText = Utils.fromHtml(multimeaning);
+                                final SpannableStringBuilder strBuilder = new SpannableStringBuilder(styledText);
 
                                 // Each underlined run from the HTML becomes a clickable link that
                                 // searches that word in its own language.
-                                UnderlineSpan[] underlineSpans = strBuilder.getSpans(0, multiloop.length(), UnderlineSpan.class);
+                                UnderlineSpan[] underlineSpans = strBuilder.getSpans(0, styledText.length(), UnderlineSpan.class);
                                 for (UnderlineSpan span : underlineSpans) {
                                     final int start = strBuilder.getSpanStart(span);
                                     final int end = strBuilder.getSpanEnd(span);
@@ -1446,7 +1446,7 @@ public class WordDetailsViewController extends AbstractViewController {
                                             try {
                                                 hideAutoCompletePopUp = true;
                                                 isEnglishMode = P_ENG.matcher(message).find();
-                                                switchViewAnimator.setDisplayedChild(isEnglishMode ? 0 : 1);
+                                                switchDrawer.setDisplayedChild(isEnglishMode ? 0 : 1);
                                                 inputField.setText(Utils.initCap(message));
                                                 inputField.setSelection(inputField.length());
                                                 process(message, false, true);
@@ -1608,26 +1608,26 @@ public class WordDetailsViewController extends AbstractViewController {
                             }
 
                             if (detailsInfo[3] != null) {
-                                JSONArray jsonArray = new JSONArray(detailsInfo[3]);
-                                for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONArray groupsJson = new JSONArray(detailsInfo[3]);
+                                for (int i = 0; i < groupsJson.length(); i++) {
                                     ListItem listItem = new ListItem();
 
-                                    JSONArray jsonArray2 = jsonArray.getJSONArray(i);
+                                    JSONArray groupJson = groupsJson.getJSONArray(i);
                                     List<List<String>> values = new ArrayList<List<String>>();
-                                    for (int j = 1; j < jsonArray2.length(); j++) {
-                                        JSONArray jsonArray3 = jsonArray2.getJSONArray(j);
+                                    for (int j = 1; j < groupJson.length(); j++) {
+                                        JSONArray rowJson = groupJson.getJSONArray(j);
                                         List<String> rows = new ArrayList<String>();
-                                        if (jsonArray3.length() > 0) {
-                                            rows.add(jsonArray3.getString(0));
+                                        if (rowJson.length() > 0) {
+                                            rows.add(rowJson.getString(0));
 
-                                            for (int k = 1; k < jsonArray3.length(); k++) {
-                                                String str2 = jsonArray3.getString(k);
+                                            for (int k = 1; k < rowJson.length(); k++) {
+                                                String rowValue = rowJson.getString(k);
                                                 // An empty string in the meaning data stands for the
                                                 // looked-up word itself and is replaced by it.
-                                                if ("".equals(str2)) {
+                                                if ("".equals(rowValue)) {
                                                     rows.add(newText);
                                                 } else {
-                                                    rows.add(str2);
+                                                    rows.add(rowValue);
                                                 }
                                             }
                                         }
@@ -1637,7 +1637,7 @@ public class WordDetailsViewController extends AbstractViewController {
 
                                     // The first element of each group is an int key that is mapped
                                     // to the group's title.
-                                    listItem.setKey(dictionaryActivity.getForwordMappingValue(jsonArray2.getInt(0)));
+                                    listItem.setKey(dictionaryActivity.getForwordMappingValue(groupJson.getInt(0)));
 
                                     listItem.setFirstTime(true);
                                     listItem.setVals(values);
@@ -1760,7 +1760,7 @@ public class WordDetailsViewController extends AbstractViewController {
                             if (dictionaryActivity.isEnableLinks()) {
                                 Map<String, String> meaningsMap = new HashMap<String, String>();
 
-                                String str = null;
+                                String multimeaning = null;
                                 for (int i = 0, n = multipleWords.size(); i < n; i++) {
                                     List<String> word = multipleWords.get(i);
 
@@ -1792,18 +1792,18 @@ public class WordDetailsViewController extends AbstractViewController {
 
                                         meaningsMap.put(value, formattedString);
 
-                                        if (str == null) {
-                                            str = "<u>" + value + "</u>" + meaning;
+                                        if (multimeaning == null) {
+                                            multimeaning = "<u>" + value + "</u>" + meaning;
                                         } else {
-                                            str += " ," + "<u>" + value + "</u>" + meaning;
+                                            multimeaning += " ," + "<u>" + value + "</u>" + meaning;
                                         }
                                     }
                                 }
 
-                                CharSequence multiloop = Utils.fromHtml(str);
-                                final SpannableStringBuilder strBuilder = new SpannableStringBuilder(multiloop);
+                                CharSequence styledText = Utils.fromHtml(multimeaning);
+                                final SpannableStringBuilder strBuilder = new SpannableStringBuilder(styledText);
 
-                                UnderlineSpan[] underlineSpans = strBuilder.getSpans(0, multiloop.length(), UnderlineSpan.class);
+                                UnderlineSpan[] underlineSpans = strBuilder.getSpans(0, styledText.length(), UnderlineSpan.class);
                                 for (UnderlineSpan span : underlineSpans) {
                                     final int start = strBuilder.getSpanStart(span);
                                     final int end = strBuilder.getSpanEnd(span);
@@ -1815,7 +1815,7 @@ public class WordDetailsViewController extends AbstractViewController {
                                             try {
                                                 hideAutoCompletePopUp = true;
                                                 isEnglishMode = P_ENG.matcher(message).find();
-                                                switchViewAnimator.setDisplayedChild(isEnglishMode ? 0 : 1);
+                                                switchDrawer.setDisplayedChild(isEnglishMode ? 0 : 1);
                                                 inputField.setText(Utils.initCap(message));
                                                 inputField.setSelection(inputField.length());
                                                 process(message, false, true);
@@ -1829,7 +1829,7 @@ public class WordDetailsViewController extends AbstractViewController {
                                 topTextView.setText(strBuilder);
                                 topTextView.setMovementMethod(LinkMovementMethod.getInstance());
                             } else {
-                                String str = null;
+                                String multimeaning = null;
                                 for (int i = 0, n = multipleWords.size(); i < n; i++) {
                                     List<String> word = multipleWords.get(i);
 
@@ -1857,15 +1857,15 @@ public class WordDetailsViewController extends AbstractViewController {
                                         formattedString = word.get(0);
                                         String value = dictionaryActivity.getFormattedString(formattedString);
 
-                                        if (str == null) {
-                                            str = value + meaning;
+                                        if (multimeaning == null) {
+                                            multimeaning = value + meaning;
                                         } else {
-                                            str += " ," + value + meaning;
+                                            multimeaning += " ," + value + meaning;
                                         }
                                     }
                                 }
 
-                                topTextView.setText(str);
+                                topTextView.setText(multimeaning);
                             }
 
                             container.setVisibility(View.VISIBLE);
@@ -1884,10 +1884,10 @@ public class WordDetailsViewController extends AbstractViewController {
                                         }
                                     }
 
-                                    CharSequence multiloop = Utils.fromHtml(englishText);
-                                    final SpannableStringBuilder strBuilder = new SpannableStringBuilder(multiloop);
+                                    CharSequence styledText = Utils.fromHtml(englishText);
+                                    final SpannableStringBuilder strBuilder = new SpannableStringBuilder(styledText);
 
-                                    UnderlineSpan[] underlineSpans = strBuilder.getSpans(0, multiloop.length(), UnderlineSpan.class);
+                                    UnderlineSpan[] underlineSpans = strBuilder.getSpans(0, styledText.length(), UnderlineSpan.class);
                                     for (UnderlineSpan span : underlineSpans) {
                                         final int start = strBuilder.getSpanStart(span);
                                         final int end = strBuilder.getSpanEnd(span);
@@ -1898,7 +1898,7 @@ public class WordDetailsViewController extends AbstractViewController {
                                                 try {
                                                     hideAutoCompletePopUp = true;
                                                     String message = strBuilder.subSequence(start, end).toString();
-                                                    switchViewAnimator.setDisplayedChild(0);
+                                                    switchDrawer.setDisplayedChild(0);
                                                     isEnglishMode = true;
                                                     inputField.setText(Utils.initCap(message));
                                                     inputField.setSelection(inputField.length());
@@ -1962,24 +1962,24 @@ public class WordDetailsViewController extends AbstractViewController {
                                     }
 
                                     if (detailsInfo[3] != null) {
-                                        JSONArray jsonArray = new JSONArray(detailsInfo[3]);
-                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                        JSONArray groupsJson = new JSONArray(detailsInfo[3]);
+                                        for (int i = 0; i < groupsJson.length(); i++) {
                                             ListItem listItem = new ListItem();
 
-                                            JSONArray jsonArray2 = jsonArray.getJSONArray(i);
+                                            JSONArray groupJson = groupsJson.getJSONArray(i);
                                             List<List<String>> values = new ArrayList<List<String>>();
-                                            for (int j = 1; j < jsonArray2.length(); j++) {
-                                                JSONArray jsonArray3 = jsonArray2.getJSONArray(j);
+                                            for (int j = 1; j < groupJson.length(); j++) {
+                                                JSONArray rowJson = groupJson.getJSONArray(j);
                                                 List<String> rows = new ArrayList<String>();
-                                                if (jsonArray3.length() > 0) {
-                                                    rows.add(jsonArray3.getString(0));
+                                                if (rowJson.length() > 0) {
+                                                    rows.add(rowJson.getString(0));
 
-                                                    for (int k = 1; k < jsonArray3.length(); k++) {
-                                                        String str2 = jsonArray3.getString(k);
-                                                        if ("".equals(str2)) {
+                                                    for (int k = 1; k < rowJson.length(); k++) {
+                                                        String rowValue = rowJson.getString(k);
+                                                        if ("".equals(rowValue)) {
                                                             rows.add(newText);
                                                         } else {
-                                                            rows.add(str2);
+                                                            rows.add(rowValue);
                                                         }
                                                     }
                                                 }
@@ -1987,7 +1987,7 @@ public class WordDetailsViewController extends AbstractViewController {
                                                 values.add(rows);
                                             }
 
-                                            listItem.setKey(dictionaryActivity.getForwordMappingValue(jsonArray2.getInt(0)));
+                                            listItem.setKey(dictionaryActivity.getForwordMappingValue(groupJson.getInt(0)));
 
                                             listItem.setFirstTime(true);
                                             listItem.setVals(values);
@@ -2174,7 +2174,7 @@ public class WordDetailsViewController extends AbstractViewController {
 
                 // A change to the keyboard-button preference clears the input and turns the
                 // built-in keyboard on or off to match the drawer state.
-                if (isBuiltinKeyboardButtonVisible && switchViewAnimator.isOpened()) {
+                if (isBuiltinKeyboardButtonVisible && switchDrawer.isOpened()) {
                     if (inputField.getText().length() > 0) {
                         inputField.setText("");
                     }
@@ -2234,10 +2234,10 @@ public class WordDetailsViewController extends AbstractViewController {
             isEnglishMode = isEnglishWord;
 
             if (isEnglishMode) {
-                switchViewAnimator.setDisplayedChild(0);
+                switchDrawer.setDisplayedChild(0);
                 inputField.setText(Utils.initCap(value));
             } else {
-                switchViewAnimator.setDisplayedChild(1);
+                switchDrawer.setDisplayedChild(1);
                 inputField.setText(value);
             }
 

@@ -193,7 +193,7 @@ public class WordDetailsViewControllerTest {
         // A Nepali part is looked up as Nepali.
         translate("good water");
         tapLink(top, "राम्रो");
-        assertEquals(1, c.switchViewAnimator.getDisplayedChild());
+        assertEquals(1, c.switchDrawer.getDisplayedChild());
         assertEquals("Good", text(R.id.bottom_view));
 
         translate("राम्रो पानी");
@@ -361,7 +361,7 @@ public class WordDetailsViewControllerTest {
         activity.sharedPreferences.edit().putBoolean("KEY_AUTO_DETECT_LANGUAGE_ON_OFF", false).commit();
         c.inputField.setText("water");
         click(R.id.sliding_drawer);
-        assertEquals(1, c.switchViewAnimator.getDisplayedChild());
+        assertEquals(1, c.switchDrawer.getDisplayedChild());
         assertEquals("E>N", text(R.id.tv_switch_1));
         assertEquals("N>E", text(R.id.tv_switch_2));
         assertEquals("", field());
@@ -377,7 +377,7 @@ public class WordDetailsViewControllerTest {
         translate("water");
         assertEquals("No word found", ShadowToast.getTextOfLatestToast());
         click(R.id.sliding_drawer);
-        assertEquals(0, c.switchViewAnimator.getDisplayedChild());
+        assertEquals(0, c.switchDrawer.getDisplayedChild());
         translate("water");
         assertEquals("पानी", meaning());
     }
@@ -410,7 +410,7 @@ public class WordDetailsViewControllerTest {
             activity.sendBroadcastMessage("BROADCAST_SEARCH_KEY", words[i]);
             idle();
             assertEquals(words[i], english[i], c.isEnglishMode);
-            assertEquals(words[i], english[i] ? 0 : 1, c.switchViewAnimator.getDisplayedChild());
+            assertEquals(words[i], english[i] ? 0 : 1, c.switchDrawer.getDisplayedChild());
         }
         assertEquals("Kite", text(R.id.bottom_view));
     }

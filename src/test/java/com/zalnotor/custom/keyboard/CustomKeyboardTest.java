@@ -70,7 +70,7 @@ public class CustomKeyboardTest {
         listener = ReflectionHelpers.callInstanceMethod(keyboardView, "getOnKeyboardActionListener");
 
         // The drawer switches to Nepali and asks which keyboard to use.
-        controller.switchViewAnimator.performClick();
+        controller.switchDrawer.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.rb_bulitin_kb).performClick();
         dialog.findViewById(R.id.button_positive).performClick();
