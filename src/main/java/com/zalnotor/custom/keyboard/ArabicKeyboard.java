@@ -85,10 +85,10 @@ public class ArabicKeyboard extends Keyboard {
                         // The primary code comes first and the alternate code second. The drawable
                         // shows the single character as main and the formatted pair as upper.
                         codes = new int[] {'\u0644', 65528};
-                        String key1 = arabicHandler.formatToDisplay("\u0644\u0623");
+                        String lamAlefHamza = arabicHandler.formatToDisplay("\u0644\u0623");
                         icon = new SpecialKeyDrawable(
                                 this, typeface,
-                                "\u0644", key1,
+                                "\u0644", lamAlefHamza,
                                 width, height);
                         break;
                     case 101:
@@ -153,11 +153,11 @@ public class ArabicKeyboard extends Keyboard {
                         // Both codes are special values rather than characters. The two formatted
                         // pairs are drawn as main and upper text.
                         codes = new int[] {65529, 65530};
-                        String key2 = arabicHandler.formatToDisplay("\u0644\u0627");
-                        String key3 = arabicHandler.formatToDisplay("\u0644\u0622");
+                        String lamAlef = arabicHandler.formatToDisplay("\u0644\u0627");
+                        String lamAlefMadda = arabicHandler.formatToDisplay("\u0644\u0622");
                         icon = new SpecialKeyDrawable(
                                 this, typeface,
-                                key2, key3,
+                                lamAlef, lamAlefMadda,
                                 width, height);
                         break;
                     case 121:
@@ -313,9 +313,7 @@ public class ArabicKeyboard extends Keyboard {
 
             // The wrapper takes the bounds the wrapped icon already has, so it is drawn where that
             // icon was placed.
-            Rect bounds = drawable.getBounds();
-
-            setBounds(bounds);
+            setBounds(drawable.getBounds());
         }
 
 
@@ -425,7 +423,7 @@ public class ArabicKeyboard extends Keyboard {
             // state of its own between frames.
             if (latinKey.pressed) {
                 paintMain.setColor(Color.WHITE);
-                paintUpper.setColor(0xFF0000FF);
+                paintUpper.setColor(Color.BLUE);
             }
             else {
                 paintMain.setColor(Color.BLACK);

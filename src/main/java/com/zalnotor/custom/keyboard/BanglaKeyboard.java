@@ -683,7 +683,7 @@ public class BanglaKeyboard extends Keyboard {
 			if (text != null) {
 				label = null;
 				if (text.length() == 1) {
-					codes = new int[] { (int) text.charAt(0) };
+					codes = new int[] { text.charAt(0) };
 					// codes keeps the real Bangla character, while the icon shows the
 					// typeface-specific replacement.
 					text = getReplaced(text.substring(0, 1));
@@ -698,8 +698,8 @@ public class BanglaKeyboard extends Keyboard {
 					// The first character becomes the primary code and the second the alternate
 					// one. Both are run through getReplaced separately so that each is drawn in
 					// the typeface.
-					codes = new int[] { (int) text.charAt(0),
-							(int) text.charAt(1) };
+					codes = new int[] { text.charAt(0),
+							text.charAt(1) };
 					String upperText = getReplaced(text.substring(1, 2));
 					text = getReplaced(text.substring(0, 1));
 					icon = new SpecialKeyDrawable(this, typeface, text,
@@ -715,7 +715,7 @@ public class BanglaKeyboard extends Keyboard {
 			// up to 10 pixels below the drawn key still counts as inside it. The array access
 			// assumes codes is never empty here; a key built through the empty-text path above has
 			// codes of length zero.
-			return super.isInside(x, codes[0] == -3 ? y - 10 : y);
+			return super.isInside(x, codes[0] == KEYCODE_CANCEL ? y - 10 : y);
 		}
 
 		@Override

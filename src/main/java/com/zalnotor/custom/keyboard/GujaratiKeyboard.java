@@ -60,8 +60,8 @@ public class GujaratiKeyboard extends Keyboard {
         return key;
     }
     /**
-     * Wraps a key's own icon so it follows the same drawable path as the text keys. The offset
-     * arguments are not used; the bounds start as the wrapped drawable's.
+     * Wraps a key's own icon so it follows the same drawable path as the text keys. The width and
+     * height arguments are not used; the bounds start as the wrapped drawable's.
      */
     public class IconDrawable extends Drawable {
 
@@ -69,13 +69,12 @@ public class GujaratiKeyboard extends Keyboard {
 
         public final LatinKey latinKey;
 
-        public IconDrawable(LatinKey latinKey, Drawable drawable, int offsetWidth, int offsetHeight) {
+        public IconDrawable(LatinKey latinKey, Drawable drawable, int width, int height) {
             this.latinKey = latinKey;
             this.drawable = drawable;
 
             // Starts with the wrapped icon's current bounds; onBoundsChange passes later ones on.
-            Rect bounds = drawable.getBounds();
-            setBounds(bounds);
+            setBounds(drawable.getBounds());
         }
 
         /* (non-Javadoc)
@@ -159,8 +158,8 @@ public class GujaratiKeyboard extends Keyboard {
                 Typeface typeface,
                 String textMain,
                 String textUpper,
-                int offsetWidth,
-                int offsetHeight) {
+                int width,
+                int height) {
             this.latinKey = latinKey;
             this.textMain = textMain;
             this.textUpper = textUpper;
@@ -177,14 +176,14 @@ public class GujaratiKeyboard extends Keyboard {
             paintUpper = new Paint(paintMain);
             // Sizes come from the key height: with a 70 px key the main text is 35 px and the
             // upper text 21 px.
-            paintMain.setTextSize((float) offsetHeight * 0.5f);
-            paintUpper.setTextSize((float) offsetHeight * 0.3f);
+            paintMain.setTextSize(height * 0.5f);
+            paintUpper.setTextSize(height * 0.3f);
 
             Rect rect = new Rect();
             rect.left = 0;
             rect.top = 0;
-            rect.right = offsetWidth;
-            rect.bottom = offsetHeight;
+            rect.right = width;
+            rect.bottom = height;
             setBounds(rect);
 
             // The metrics are read once after the sizes are set; changing a text size later
@@ -270,8 +269,8 @@ public class GujaratiKeyboard extends Keyboard {
 
         public DefaultKeyDrawable(LatinKey latinKey,
                            String textMain,
-                           int offsetWidth,
-                           int offsetHeight) {
+                           int width,
+                           int height) {
             this.latinKey = latinKey;
             this.textMain = textMain;
 
@@ -284,14 +283,14 @@ public class GujaratiKeyboard extends Keyboard {
             // Labels longer than one character are scaled to the smaller side of the key, so wide
             // labels fit a narrow key. For an 80x60 key a one-character label gets 21 px, a longer
             // one 18 px.
-            paintMain.setTextSize((float) (
-                    textMain.length() > 1 ? Math.min(offsetWidth, offsetHeight) * 0.3f : offsetHeight * 0.35f));
+            paintMain.setTextSize(
+                    textMain.length() > 1 ? Math.min(width, height) * 0.3f : height * 0.35f);
 
             Rect rect = new Rect();
             rect.left = 0;
             rect.top = 0;
-            rect.right = offsetWidth;
-            rect.bottom = offsetHeight;
+            rect.right = width;
+            rect.bottom = height;
             setBounds(rect);
 
             fmMain = paintMain.getFontMetrics();

@@ -209,7 +209,7 @@ public class HindiKeyboard extends Keyboard {
 		public boolean isInside(int x, int y) {
 
 			// コード -3 のキーは当たり判定を 10 ずらす
-			return super.isInside(x, codes[0] == -3 ? y - 10 : y);
+			return super.isInside(x, codes[0] == KEYCODE_CANCEL ? y - 10 : y);
 		}
 
 		@Override
@@ -320,7 +320,7 @@ public class HindiKeyboard extends Keyboard {
 			// released states.
 			if (latinKey.pressed) {
 				paintMain.setColor(Color.WHITE);
-				paintUpper.setColor(0xff0000ff);
+				paintUpper.setColor(Color.BLUE);
 			} else {
 				paintMain.setColor(Color.BLACK);
 				paintUpper.setColor(0xff06a8e1);
@@ -416,7 +416,7 @@ public class HindiKeyboard extends Keyboard {
 
 		@Override
 		public void draw(Canvas canvas) {
-			paintMain.setColor(latinKey.pressed ? Color.WHITE : 0xff000000);
+			paintMain.setColor(latinKey.pressed ? Color.WHITE : Color.BLACK);
 
 			Rect bounds = getBounds();
 

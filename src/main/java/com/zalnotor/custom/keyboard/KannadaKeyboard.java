@@ -47,163 +47,163 @@ public class KannadaKeyboard extends Keyboard{
             if (codes != null && codes.length > 0 && !isShifted()) {
             	// Map the layout's Latin key codes to Kannada characters (main, upper)
             	switch(codes[0]){
-            	case (int)'Q':
+            	case 'Q':
             		text="1\u0ce7";
             		break;
-            	case (int)'W':
+            	case 'W':
             		text="2\u0ce8";
             		break;
-            	case (int)'E':
+            	case 'E':
             		text="3\u0ce9";
             		break;
-            	case (int)'R':
+            	case 'R':
             		text="4\u0cea";
             		break;
-            	case (int)'T':
+            	case 'T':
             		text="5\u0ceb";
             		break;
-            	case (int)'Y':
+            	case 'Y':
             		text="6\u0cec";
             		break;
-            	case (int)'U':
+            	case 'U':
             		text="7\u0ced";
             		break;
-            	case (int)'I':
+            	case 'I':
             		text="8\u0cee";
             		break;
-            	case (int)'O':
+            	case 'O':
             		text="9\u0cef";
             		break;
-            	case (int)'P':
+            	case 'P':
             		text="0\u0ce6";
             		break;
-            	case (int)'S':
+            	case 'S':
             		text="\u0cae\u0ca3";
             		break;
-            	case (int)'F':
+            	case 'F':
             		text="\u0cb5";
             		break;
-            	case (int)'G':
+            	case 'G':
             		text="\u0cb2\u0cb3";
             		break;
-            	case (int)'H':
+            	case 'H':
             		text="\u0cb8\u0cb6";
             		break;
-            	case (int)'J':
+            	case 'J':
             		text="\u0cb7";
             		break;
-            	case (int)'K':
+            	case 'K':
             		text="\u0caf";
             		break;
-            	case (int)'L':
+            	case 'L':
             		text="\u0ccd";
             		break;
-            	case (int)'Z':
+            	case 'Z':
             		text="\u0cc4";
             		break;
-            	case (int)'X':
+            	case 'X':
             		text="\u0cd6";
             		break;
-            	case (int)'C':
+            	case 'C':
             		text="\u0cd5";
             		break;
-            	case (int)'V':
+            	case 'V':
             		text="|\\";
             		break;
-            	case (int)'N':
+            	case 'N':
             		text="(-";
             		break;
-            	case (int)'M':
+            	case 'M':
             		text=")@";
             		break;
-            	case (int)'.':
+            	case '.':
             		text=",.";
             		break;
-            	case (int)'B':
+            	case 'B':
             		text=".,";
             		break;
-            	case (int)'q':
+            	case 'q':
             		text="\u0ccc\u0c94";
             		break;
-            	case (int)'w':
+            	case 'w':
             		text="\u0cc8\u0c90";
             		break;
-            	case (int)'e':
+            	case 'e':
             		text="\u0cbe\u0c86";
             		break;
-            	case (int)'r':
+            	case 'r':
             		text="\u0cc0\u0c88";
             		break;
-            	case (int)'t':
+            	case 't':
             		text="\u0cc2\u0c8a";
             		break;
-            	case (int)'y':
+            	case 'y':
             		text="\u0cac\u0cad";
             		break;
-            	case (int)'u':
+            	case 'u':
             		text="\u0cb9\u0c99";
             		break;
-            	case (int)'i':
+            	case 'i':
             		text="\u0c97\u0c98";
             		break;
-            	case (int)'o':
+            	case 'o':
             		text="\u0ca6\u0ca7";
             		break;
-            	case (int)'p':
+            	case 'p':
             		text="\u0c9c\u0c9d";
             		break;
-            	case (int)'s':
+            	case 's':
             		text="\u0cca\u0c92";
             		break;
-            	case (int)'f':
+            	case 'f':
             		text="\u0c9e\u0c83";
             		break;
-            	case (int)'g':
+            	case 'g':
             		text="\u0ccb\u0c93";
             		break;
-            	case (int)'h':
+            	case 'h':
             		text="\u0cc7\u0c8f";
             		break;
-            	case (int)'j':
+            	case 'j':
             		text="\u0ccd\u0c85";
             		break;
-            	case (int)'k':
+            	case 'k':
             		text="\u0cbf\u0c87";
             		break;
-            	case (int)'l':
+            	case 'l':
             		text="\u0cc1\u0c89";
             		break;
-            	case (int)'z':
+            	case 'z':
             		text="\u0caa\u0cab";
             		break;
-            	case (int)'x':
+            	case 'x':
             		text="\u0cb0\u0cb1";
             		break;
-            	case (int)'c':
+            	case 'c':
             		text="\u0c95\u0c96";
             		break;
-            	case (int)'v':
+            	case 'v':
             		text="\u0ca4\u0ca5";
             		break;
-            	case (int)'b':
+            	case 'b':
             		text="\u0c9a\u0c9b";
             		break;
-            	case (int)'n':
+            	case 'n':
             		text="\u0c9f\u0ca0";
             		break;
-            	case (int)'m':
+            	case 'm':
             		text="\u0cc6\u0c8e";
             		break;
-            	case (int)'A':
+            	case 'A':
             		text="\u0c82";
             		break;
-            	case (int)'D':
+            	case 'D':
             		text="\u0ca8";
             		break;
-            	case (int)'a':
+            	case 'a':
             		text="\u0ca1\u0ca2";
             		break;
-            	case (int)'d':
+            	case 'd':
             		text="\u0cc3\u0c8b";
             		break;
             	

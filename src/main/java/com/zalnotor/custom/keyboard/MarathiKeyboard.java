@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -490,10 +491,10 @@ public class MarathiKeyboard extends Keyboard {
 		@Override
 		public void draw(Canvas canvas) {
 			if (latinKey.pressed) {
-				paintMain.setColor(0xffffffff);
-				paintUpper.setColor(0xff0000ff);
+				paintMain.setColor(Color.WHITE);
+				paintUpper.setColor(Color.BLUE);
 			} else {
-				paintMain.setColor(0xff000000);
+				paintMain.setColor(Color.BLACK);
 				paintUpper.setColor(0xff06a8e1);
 			}
 			
@@ -579,9 +580,9 @@ public class MarathiKeyboard extends Keyboard {
 		@Override
 		public void draw(Canvas canvas) {
 			if (latinKey.pressed) {
-				paintMain.setColor(0xffffffff);
+				paintMain.setColor(Color.WHITE);
 			} else {
-				paintMain.setColor(0xff000000);
+				paintMain.setColor(Color.BLACK);
 			}
 
 			Rect bounds = getBounds();
@@ -633,8 +634,7 @@ public class MarathiKeyboard extends Keyboard {
 				int height) {
 			this.latinKey = latinKey;
 			this.drawable = drawable;
-			Rect bounds = drawable.getBounds();
-			setBounds(bounds);
+			setBounds(drawable.getBounds());
 		}
 
 		@Override

@@ -35,9 +35,9 @@ public class MyanmarKeyboard extends Keyboard {
     }
 
     @Override
-    public Keyboard.Key createKeyFromXml(Resources res, Keyboard.Row parent, int i, int i1, XmlResourceParser parser) {
+    public Keyboard.Key createKeyFromXml(Resources res, Keyboard.Row parent, int x, int y, XmlResourceParser parser) {
         // LatinKey is an inner class, so it needs this keyboard as its enclosing instance.
-        Keyboard.Key key = this.new LatinKey(res, parent, i, i1, parser);
+        Keyboard.Key key = this.new LatinKey(res, parent, x, y, parser);
         // This keeps the last key whose first code is a newline. It stays null when the layout has
         // no such key.
         if (key.codes[0] == '\n') {
@@ -177,7 +177,7 @@ public class MyanmarKeyboard extends Keyboard {
         public final Paint paintMain, paintUpper;
         public final Paint.FontMetrics fmMain, fmUpper;
 
-        public SpecialKeyDrawable(final LatinKey latinKey, final Typeface t, final String textMain, final String textUpper, int keyWidth, int keyHeight) {
+        public SpecialKeyDrawable(final LatinKey latinKey, final Typeface typeface, final String textMain, final String textUpper, int keyWidth, int keyHeight) {
 
             this.latinKey = latinKey;
             this.textMain = textMain;
@@ -187,7 +187,7 @@ public class MyanmarKeyboard extends Keyboard {
             paintMain.setFakeBoldText(true);
             paintMain.setStyle(Paint.Style.FILL);
             paintMain.setTextAlign(Paint.Align.CENTER);
-            paintMain.setTypeface(t);
+            paintMain.setTypeface(typeface);
             // The copy is taken before the sizes are set, so the upper paint shares anti-aliasing,
             // fake bold, fill, centre alignment and typeface. Only the text size differs.
             paintUpper = new Paint(paintMain);
@@ -263,187 +263,187 @@ public class MyanmarKeyboard extends Keyboard {
             // that Keyboard.Key parsed.
             if (codes != null && codes.length > 0 && !isShifted()) {
                 // First char is the main glyph, second the small upper glyph; the key emits both codes
-                String merge = null;
+                String keyChars = null;
                 // The switch keys on the first code from the layout XML. A matching key gets one
                 // or two characters that replace its codes and are drawn in the asset typeface.
                 // Codes not listed keep their layout codes.
                 switch (codes[0]) {
                     case 81:
-                        merge = "\u103a\u1039";
+                        keyChars = "\u103a\u1039";
                         break;
                     case 87:
-                        merge = "\u102b\u103d";
+                        keyChars = "\u102b\u103d";
                         break;
                     case 69:
-                        merge = "\u1037\u1036";
+                        keyChars = "\u1037\u1036";
                         break;
                     case 82:
-                        merge = "\u103c\u1032";
+                        keyChars = "\u103c\u1032";
                         break;
                     case 84:
-                        merge = "\u102f\u1012";
+                        keyChars = "\u102f\u1012";
                         break;
                     case 89:
-                        merge = "\u1030\u1013";
+                        keyChars = "\u1030\u1013";
                         break;
                     case 85:
-                        merge = "\u1038\u1002";
+                        keyChars = "\u1038\u1002";
                         break;
                     case 73:
-                        merge = "'\"";
+                        keyChars = "'\"";
                         break;
                     case 79:
-                        merge = "\u104f\u1051";
+                        keyChars = "\u104f\u1051";
                         break;
                     case 80:
-                        merge = "\u1016\u1007";
+                        keyChars = "\u1016\u1007";
                         break;
                     case 65:
-                        merge = "\u1011\u100c";
+                        keyChars = "\u1011\u100c";
                         break;
                     case 83:
-                        merge = "\u1001\u1003";
+                        keyChars = "\u1001\u1003";
                         break;
                     case 68:
-                        merge = "\u101c\u1020";
+                        keyChars = "\u101c\u1020";
                         break;
                     case 70:
-                        merge = "\u1018\u101a";
+                        keyChars = "\u1018\u101a";
                         break;
                     case 71:
-                        merge = "\u100a\u1009";
+                        keyChars = "\u100a\u1009";
                         break;
                     case 72:
-                        merge = "\u102c\u1026";
+                        keyChars = "\u102c\u1026";
                         break;
                     case 74:
-                        merge = ",\u104a";
+                        keyChars = ",\u104a";
                         break;
                     case 75:
-                        merge = ".\u104b";
+                        keyChars = ".\u104b";
                         break;
                     case 76:
-                        merge = "/?";
+                        keyChars = "/?";
                         break;
                     case 90:
-                        merge = "\u1050\u100e";
+                        keyChars = "\u1050\u100e";
                         break;
                     case 88:
-                        merge = "-";
+                        keyChars = "-";
                         break;
                     case 67:
-                        merge = "_";
+                        keyChars = "_";
                         break;
                     case 86:
-                        merge = "=";
+                        keyChars = "=";
                         break;
                     case 66:
-                        merge = "+";
+                        keyChars = "+";
                         break;
                     case 78:
-                        merge = "-";
+                        keyChars = "-";
                         break;
                     case 77:
-                        merge = "@";
+                        keyChars = "@";
                         break;
                     case 46:
-                        merge = ",|";
+                        keyChars = ",|";
                         break;
                     case 97:
-                        merge = "\u1006\u1008";
+                        keyChars = "\u1006\u1008";
                         break;
                     case 98:
-                        merge = "\u1031\u1017";
+                        keyChars = "\u1031\u1017";
                         break;
                     case 99:
-                        merge = "\u1029\u102a";
+                        keyChars = "\u1029\u102a";
                         break;
                     case 100:
-                        merge = "\u1014\u1023";
+                        keyChars = "\u1014\u1023";
                         break;
                     case 101:
-                        merge = "\u1043\u100b";
+                        keyChars = "\u1043\u100b";
                         break;
                     case 102:
-                        merge = "\u1019\u104e";
+                        keyChars = "\u1019\u104e";
                         break;
                     case 103:
-                        merge = "\u1021\u1024";
+                        keyChars = "\u1021\u1024";
                         break;
                     case 104:
-                        merge = "\u1015\u104c";
+                        keyChars = "\u1015\u104c";
                         break;
                     case 105:
-                        merge = "\u1048*";
+                        keyChars = "\u1048*";
                         break;
                     case 106:
-                        merge = "\u1000\u1025";
+                        keyChars = "\u1000\u1025";
                         break;
                     case 107:
-                        merge = "\u1004\u104d";
+                        keyChars = "\u1004\u104d";
                         break;
                     case 108:
-                        merge = "\u101e\u103f";
+                        keyChars = "\u101e\u103f";
                         break;
                     case 109:
-                        merge = "\u102d\u102e";
+                        keyChars = "\u102d\u102e";
                         break;
                     case 110:
-                        merge = "\u103b\u103e";
+                        keyChars = "\u103b\u103e";
                         break;
                     case 111:
-                        merge = "\u1049(";
+                        keyChars = "\u1049(";
                         break;
                     case 112:
-                        merge = "\u1040)";
+                        keyChars = "\u1040)";
                         break;
                     case 113:
-                        merge = "\u1041\u100d";
+                        keyChars = "\u1041\u100d";
                         break;
                     case 114:
-                        merge = "\u1044\u1053";
+                        keyChars = "\u1044\u1053";
                         break;
                     case 115:
-                        merge = "\u1010\u101d";
+                        keyChars = "\u1010\u101d";
                         break;
                     case 116:
-                        merge = "\u1045\u1054";
+                        keyChars = "\u1045\u1054";
                         break;
                     case 117:
-                        merge = "\u1047\u101b";
+                        keyChars = "\u1047\u101b";
                         break;
                     case 118:
-                        merge = "\u104f\u1051";
+                        keyChars = "\u104f\u1051";
                         break;
                     case 119:
-                        merge = "\u1042\u1052";
+                        keyChars = "\u1042\u1052";
                         break;
                     case 120:
-                        merge = "\u101f\u1027";
+                        keyChars = "\u101f\u1027";
                         break;
                     case 121:
-                        merge = "\u1046\u1055";
+                        keyChars = "\u1046\u1055";
                         break;
                     case 122:
-                        merge = "\u1005\u100f";
+                        keyChars = "\u1005\u100f";
                         break;
                     default:
                         break;
                 }
 
-                if (merge != null) {
+                if (keyChars != null) {
                     // The label is cleared so that only the icon, and not the layout label, is
                     // drawn.
                     label = null;
                     // A one-character entry emits that single code and draws no upper glyph.
-                    if (merge.length() == 1) {
-                        codes = new int[]{merge.charAt(0)};
-                        icon = new SpecialKeyDrawable(this, MyanmarKeyboard.typeface, merge.substring(0, 1), "", width, height);
-                    } else if (merge.length() >= 2) {
+                    if (keyChars.length() == 1) {
+                        codes = new int[]{keyChars.charAt(0)};
+                        icon = new SpecialKeyDrawable(this, MyanmarKeyboard.typeface, keyChars.substring(0, 1), "", width, height);
+                    } else if (keyChars.length() >= 2) {
 
                         // Only the first two characters are used, as main and upper glyph.
-                        codes = new int[]{merge.charAt(0), merge.charAt(1)};
-                        icon = new SpecialKeyDrawable(this, MyanmarKeyboard.typeface, merge.substring(0, 1), merge.substring(1, 2), width, height);
+                        codes = new int[]{keyChars.charAt(0), keyChars.charAt(1)};
+                        icon = new SpecialKeyDrawable(this, MyanmarKeyboard.typeface, keyChars.substring(0, 1), keyChars.substring(1, 2), width, height);
                     } else {
 
                         codes = new int[]{};

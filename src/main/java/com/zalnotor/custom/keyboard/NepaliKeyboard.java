@@ -571,7 +571,7 @@ public class NepaliKeyboard extends Keyboard {
 			// blues so it stays distinct in both states.
 			if (this.latinKey.pressed) {
 				paintMain.setColor(Color.WHITE);
-				paintUpper.setColor(0xFF0000FF);
+				paintUpper.setColor(Color.BLUE);
 			} else {
 				paintMain.setColor(Color.BLACK);
 				paintUpper.setColor(0xFF06A8E1);

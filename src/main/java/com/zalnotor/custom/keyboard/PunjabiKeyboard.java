@@ -4,8 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -55,12 +57,12 @@ public class PunjabiKeyboard extends Keyboard {
         public final Drawable drawable;
         public final LatinKey latinKey;
 
-        public IconDrawable(LatinKey latinKey2, Drawable drawable2, int w, int h)
+        public IconDrawable(LatinKey latinKey, Drawable drawable, int w, int h)
         {
-            latinKey = latinKey2;
-            drawable = drawable2;
+            this.latinKey = latinKey;
+            this.drawable = drawable;
             // The bounds start as the wrapped drawable's; onBoundsChange passes later ones on.
-            setBounds(drawable2.getBounds());
+            setBounds(drawable.getBounds());
         }
 
         public void draw(Canvas canvas)
@@ -88,8 +90,7 @@ public class PunjabiKeyboard extends Keyboard {
 
         public int getOpacity()
         {
-            // -1 is PixelFormat.TRANSLUCENT.
-            return -1;
+            return PixelFormat.OPAQUE;
         }
 
         public void setAlpha(int alpha)
@@ -110,10 +111,10 @@ public class PunjabiKeyboard extends Keyboard {
         public final Paint paintMain;
         public final Paint.FontMetrics fmMain;
 
-        public DefaultKeyDrawable(LatinKey latinKey2, String textMain2, int w, int h)
+        public DefaultKeyDrawable(LatinKey latinKey, String textMain, int w, int h)
         {
-            latinKey = latinKey2;
-            textMain = textMain2;
+            this.latinKey = latinKey;
+            this.textMain = textMain;
             paintMain = new Paint();
             paintMain.setAntiAlias(true);
             paintMain.setFakeBoldText(true);
@@ -125,7 +126,7 @@ public class PunjabiKeyboard extends Keyboard {
             // Text longer than one character is sized from the smaller side of the key at 30%. A
             // single character is sized from the height at 35%. For example, "Shift" on a 100x60
             // key gets 18px text, while "a" gets 21px.
-            if(textMain2.length() > 1)
+            if(textMain.length() > 1)
             {
                 size = Math.min(w, h);
                 factor = 0.3F;
@@ -135,26 +136,25 @@ public class PunjabiKeyboard extends Keyboard {
                 factor = 0.35F;
             }
             paintMain.setTextSize(size * factor);
-            Rect rect1 = new Rect();
-            rect1.left = 0;
-            rect1.top = 0;
-            rect1.right = w;
-            rect1.bottom = h;
-            setBounds(rect1);
+            Rect rect = new Rect();
+            rect.left = 0;
+            rect.top = 0;
+            rect.right = w;
+            rect.bottom = h;
+            setBounds(rect);
             fmMain = paintMain.getFontMetrics();
         }
 
         public void draw(Canvas canvas)
         {
             Paint paint = paintMain;
-            int resid;
-            // The text colour is -1 (opaque white) while the key is pressed and -16777216 (opaque
-            // black) otherwise.
+            int color;
+            // The text colour is white while the key is pressed and black otherwise.
             if(latinKey.pressed)
-                resid = -1;
+                color = Color.WHITE;
             else
-                resid = -16777216;
-            paint.setColor(resid);
+                color = Color.BLACK;
+            paint.setColor(color);
             Rect rect = getBounds();
             // Subtracting half of ascent plus descent centres the glyphs vertically. Because
             // ascent is negative, this moves the baseline below the middle of the key.
@@ -173,7 +173,7 @@ public class PunjabiKeyboard extends Keyboard {
 
         public int getOpacity()
         {
-            return -1;
+            return PixelFormat.OPAQUE;
         }
 
         public void setAlpha(int alpha)
@@ -228,22 +228,22 @@ public class PunjabiKeyboard extends Keyboard {
         public void draw(Canvas canvas)
         {
             Paint paint;
-            int resid;
-            // Pressed keys draw the main text in -1 (white) and the upper text in -16776961
-            // (opaque blue). Unpressed keys draw the main text in -16777216 (black) and the upper
-            // text in -16340767. Both branches recolour paintUpper through paint.
+            int color;
+            // Pressed keys draw the main text in white and the upper text in blue. Unpressed keys
+            // draw the main text in black and the upper text in -16340767. Both branches recolour
+            // paintUpper through paint.
             if(latinKey.pressed)
             {
-                paintMain.setColor(-1);
+                paintMain.setColor(Color.WHITE);
                 paint = paintUpper;
-                resid = -16776961;
+                color = Color.BLUE;
             } else
             {
-                paintMain.setColor(-16777216);
+                paintMain.setColor(Color.BLACK);
                 paint = paintUpper;
-                resid = -16340767;
+                color = -16340767;
             }
-            paint.setColor(resid);
+            paint.setColor(color);
             Rect rect = getBounds();
             // The main character is centred horizontally at 5/7 of the height. The upper one sits
             // at 3/4 of the width and 1/4 of the height. On a 70x70 key, that puts them at (35,
@@ -264,7 +264,7 @@ public class PunjabiKeyboard extends Keyboard {
 
         public int getOpacity()
         {
-            return -1;
+            return PixelFormat.OPAQUE;
         }
 
         /**
@@ -291,220 +291,214 @@ public class PunjabiKeyboard extends Keyboard {
             // icon for this instance.
             if (codes != null && codes.length > 0 && !PunjabiKeyboard.this.isShifted())
             {
-                String upper = null;
+                String keyChars = null;
                 switch (codes[0])
                 {
                     case '.':
-                        upper = ",\u0964";
+                        keyChars = ",\u0964";
                         break;
                     case 'A':
-                        upper = "\u0a41\u0a09";
+                        keyChars = "\u0a41\u0a09";
                         break;
                     case 'B':
-                        upper = ".";
+                        keyChars = ".";
                         break;
                     case 'C':
-                        upper = "\u0a32\u0a33";
+                        keyChars = "\u0a32\u0a33";
                         break;
                     case 'D':
-                        upper = "\u0a30";
+                        keyChars = "\u0a30";
                         break;
                     case 'E':
-                        upper = "3-";
+                        keyChars = "3-";
                         break;
                     case 'F':
-                        upper = "\u0a15\u0a16";
+                        keyChars = "\u0a15\u0a16";
                         break;
                     case 'G':
-                        upper = "\u0a24\u0a25";
+                        keyChars = "\u0a24\u0a25";
                         break;
                     case 'H':
-                        upper = "\u0a1a\u0a1b";
+                        keyChars = "\u0a1a\u0a1b";
                         break;
                     case 'I':
-                        upper = "8";
+                        keyChars = "8";
                         break;
                     case 'J':
-                        upper = "\u0a1f\u0a20";
+                        keyChars = "\u0a1f\u0a20";
                         break;
                     case 'K':
-                        upper = "\u0a70\u0a02";
+                        keyChars = "\u0a70\u0a02";
                         break;
                     case 'L':
-                        upper = "\u0a2e\u0a23";
+                        keyChars = "\u0a2e\u0a23";
                         break;
                     case 'M':
-                        upper = "\\";
+                        keyChars = "\\";
                         break;
                     case 'N':
-                        upper = "\u0a2f";
+                        keyChars = "\u0a2f";
                         break;
                     case 'O':
-                        upper = "9(";
+                        keyChars = "9(";
                         break;
                     case 'P':
-                        upper = "0)";
+                        keyChars = "0)";
                         break;
                     case 'Q':
-                        upper = "1`";
+                        keyChars = "1`";
                         break;
                     case 'R':
-                        upper = "4\u0a71";
+                        keyChars = "4\u0a71";
                         break;
                     case 'S':
-                        upper = "\u0a2a\u0a2b";
+                        keyChars = "\u0a2a\u0a2b";
                         break;
                     case 'T':
-                        upper = "5=";
+                        keyChars = "5=";
                         break;
                     case 'U':
-                        upper = "7";
+                        keyChars = "7";
                         break;
                     case 'V':
-                        upper = "\u0a38\u0a36";
+                        keyChars = "\u0a38\u0a36";
                         break;
                     case 'W':
-                        upper = "2";
+                        keyChars = "2";
                         break;
                     case 'X':
-                        upper = "\u0a35\u0a72";
+                        keyChars = "\u0a35\u0a72";
                         break;
                     case 'Y':
-                        upper = "6";
+                        keyChars = "6";
                         break;
                     case 'Z':
-                        upper = "\u0a5c\u0a28";
+                        keyChars = "\u0a5c\u0a28";
                         break;
                     case 'a':
-                        upper = "\u0a4c\u0a14";
+                        keyChars = "\u0a4c\u0a14";
                         break;
                     case 'b':
-                        upper = "\u0a47\u0a0f";
+                        keyChars = "\u0a47\u0a0f";
                         break;
                     case 'c':
-                        upper = "\u0a3c\u0a1e";
+                        keyChars = "\u0a3c\u0a1e";
                         break;
                     case 'd':
-                        upper = "\u0a3e\u0a06";
+                        keyChars = "\u0a3e\u0a06";
                         break;
                     case 'e':
-                        upper = "3-";
+                        keyChars = "3-";
                         break;
                     case 'f':
-                        upper = "\u0a40\u0a08";
+                        keyChars = "\u0a40\u0a08";
                         break;
                     case 'g':
-                        upper = "\u0a42\u0a0a";
+                        keyChars = "\u0a42\u0a0a";
                         break;
                     case 'h':
-                        upper = "\u0a2c\u0a2d";
+                        keyChars = "\u0a2c\u0a2d";
                         break;
                     case 'i':
-                        upper = "8";
+                        keyChars = "8";
                         break;
                     case 'j':
-                        upper = "\u0a39\u0a19";
+                        keyChars = "\u0a39\u0a19";
                         break;
                     case 'k':
-                        upper = "\u0a17\u0a18";
+                        keyChars = "\u0a17\u0a18";
                         break;
                     case 'l':
-                        upper = "\u0a26\u0a27";
+                        keyChars = "\u0a26\u0a27";
                         break;
                     case 'm':
-                        upper = "\u0a3f\u0a07";
+                        keyChars = "\u0a3f\u0a07";
                         break;
                     case 'n':
-                        upper = "\u0a4d\u0a05";
+                        keyChars = "\u0a4d\u0a05";
                         break;
                     case 'o':
-                        upper = "9(";
+                        keyChars = "9(";
                         break;
                     case 'p':
-                        upper = "0)";
+                        keyChars = "0)";
                         break;
                     case 'q':
-                        upper = "1`";
+                        keyChars = "1`";
                         break;
                     case 'r':
-                        upper = "4\u0a71";
+                        keyChars = "4\u0a71";
                         break;
                     case 's':
-                        upper = "\u0a48\u0a10";
+                        keyChars = "\u0a48\u0a10";
                         break;
                     case 't':
-                        upper = "5=";
+                        keyChars = "5=";
                         break;
                     case 'u':
-                        upper = "7";
+                        keyChars = "7";
                         break;
                     case 'v':
-                        upper = "\u0a4b\u0a13";
+                        keyChars = "\u0a4b\u0a13";
                         break;
                     case 'w':
-                        upper = "2";
+                        keyChars = "2";
                         break;
                     case 'x':
-                        upper = "\u0a21\u0a22";
+                        keyChars = "\u0a21\u0a22";
                         break;
                     case 'y':
-                        upper = "6";
+                        keyChars = "6";
                         break;
                     case 'z':
-                        upper = "\u0a1c\u0a1d";
+                        keyChars = "\u0a1c\u0a1d";
                         break;
                 }
                 // A key with an entry in the table loses its label, and its codes become the
                 // characters of the mapped string. The first character is drawn large and the
                 // second one small in the upper corner.
-                if (upper != null)
+                if (keyChars != null)
                 {
                     label = null;
-                    if (upper.length() == 1)
+                    if (keyChars.length() == 1)
                     {
-                        SpecialKeyDrawable specialKeyDrawable;
                         // With a single character the key sends only that code, and the upper text
                         // is left empty.
-                        codes = new int[]{upper.charAt(0)};
-                        specialKeyDrawable = new SpecialKeyDrawable(LatinKey.this, typeface, upper.substring(0, 1), "", width, height);
-                        icon = specialKeyDrawable;
+                        codes = new int[]{keyChars.charAt(0)};
+                        icon = new SpecialKeyDrawable(LatinKey.this, typeface, keyChars.substring(0, 1), "", width, height);
                     }
-                    else if (upper.length() >= 2)
+                    else if (keyChars.length() >= 2)
                     {
-                        SpecialKeyDrawable specialKeyDrawable;
                         // Two codes are stored, the main character first. Any characters past the
                         // second would be ignored, although every entry in the table has at most
                         // two.
-                        codes = new int[]{upper.charAt(0), upper.charAt(1)};
-                        specialKeyDrawable = new SpecialKeyDrawable(LatinKey.this, typeface, upper.substring(0, 1), upper.substring(1, 2), width, height);
-                        icon = specialKeyDrawable;
+                        codes = new int[]{keyChars.charAt(0), keyChars.charAt(1)};
+                        icon = new SpecialKeyDrawable(LatinKey.this, typeface, keyChars.substring(0, 1), keyChars.substring(1, 2), width, height);
                     }
                     else
                     {
-                        SpecialKeyDrawable specialKeyDrawable;
                         // This branch is reached only for an empty mapped string, and no entry in
                         // the table is empty.
                         codes = new int[0];
-                        specialKeyDrawable = new SpecialKeyDrawable(LatinKey.this, typeface, "", "", width, height);
-                        icon = specialKeyDrawable;
+                        icon = new SpecialKeyDrawable(LatinKey.this, typeface, "", "", width, height);
                     }
                 } else
                 {
-                    Drawable defaultKeyDrawable;
+                    Drawable drawable;
                     if (icon == null) {
                         // A key with no codes gets empty text. Otherwise label must be non-null
                         // here, or toString() throws.
                         String text = codes.length > 0 ? label.toString() : "";
                         label = null;
-                        defaultKeyDrawable = new DefaultKeyDrawable(LatinKey.this, text, width, height);
+                        drawable = new DefaultKeyDrawable(LatinKey.this, text, width, height);
                     }
                     else {
                         label = null;
                         // An icon from the layout is wrapped so it still reports the key's pressed
                         // state through latinKey. The label is cleared so only the icon is drawn.
-                        defaultKeyDrawable = new IconDrawable(LatinKey.this, icon, width, height);
+                        drawable = new IconDrawable(LatinKey.this, icon, width, height);
                     }
-                    icon = defaultKeyDrawable;
+                    icon = drawable;
                 }
             }
         }
@@ -514,7 +508,7 @@ public class PunjabiKeyboard extends Keyboard {
             // For the key whose first code is -3, the touch point is moved up by 10 pixels before
             // the hit test, which shifts its hit area downward by 10 pixels. codes must hold at
             // least one entry, or codes[0] throws.
-            if (codes[0] == -3)
+            if (codes[0] == KEYCODE_CANCEL)
                 y -= 10;
             return super.isInside(x, y);
         }

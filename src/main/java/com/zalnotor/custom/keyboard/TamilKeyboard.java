@@ -66,18 +66,18 @@ public class TamilKeyboard extends Keyboard {
             // The remap only happens when the key is not shifted at construction time. A key that
             // starts shifted keeps its XML codes and label.
             if (!isShifted()) {
-                String label1 = null;
+                String keyChars = null;
                 
                 // Map the layout's ASCII key codes to the Tamil characters the key types
                 switch (codes[0]) {
                     case 65:
-                        label1 = "\u0bca\u0b92";
+                        keyChars = "\u0bca\u0b92";
                         break;
                     case 66:
-                        label1 = "\u0bb2\u0bb3";
+                        keyChars = "\u0bb2\u0bb3";
                         break;
                     case 67:
-                        label1 = "\u0ba8\u0ba9";
+                        keyChars = "\u0ba8\u0ba9";
                         break;
                     case 68:
                         // These keys send private codes in the 65524 to 65527 range instead of
@@ -89,7 +89,7 @@ public class TamilKeyboard extends Keyboard {
                         icon = new SmallKeyDrawable(this, typeface, "\u0ba4\u0bcd\u0bb0", "", width, height);
                         break;
                     case 69:
-                        label1 = "3\u0be9";
+                        keyChars = "3\u0be9";
                         break;
                     case 70:
                         label = null;
@@ -104,139 +104,139 @@ public class TamilKeyboard extends Keyboard {
                         icon = new SmallKeyDrawable(this, typeface, "\u0bb7\u0bcd\u0bb0", "", width, height);
                         break;
                     case 72:
-                        label1 = "\u0b83";
+                        keyChars = "\u0b83";
                         break;
                     case 73:
-                        label1 = "8\u0bee";
+                        keyChars = "8\u0bee";
                         break;
                     case 74:
-                        label1 = "\u0bf1";
+                        keyChars = "\u0bf1";
                         break;
                     case 75:
-                        label1 = "\u0bf2";
+                        keyChars = "\u0bf2";
                         break;
                     case 76:
-                        label1 = "-";
+                        keyChars = "-";
                         break;
                     case 77:
-                        label1 = "\u0b9f";
+                        keyChars = "\u0b9f";
                         break;
                     case 78:
-                        label1 = "\u0bb8\u0bb7";
+                        keyChars = "\u0bb8\u0bb7";
                         break;
                     case 79:
-                        label1 = "9\u0bef";
+                        keyChars = "9\u0bef";
                         break;
                     case 80:
-                        label1 = "0\u0bf0";
+                        keyChars = "0\u0bf0";
                         break;
                     case 81:
-                        label1 = "1\u0be7";
+                        keyChars = "1\u0be7";
                         break;
                     case 82:
-                        label1 = "4\u0bea";
+                        keyChars = "4\u0bea";
                         break;
                     case 83:
-                        label1 = "\u0baf";
+                        keyChars = "\u0baf";
                         break;
                     case 84:
-                        label1 = "5\u0beb";
+                        keyChars = "5\u0beb";
                         break;
                     case 85:
-                        label1 = "7\u0bed";
+                        keyChars = "7\u0bed";
                         break;
                     case 86:
-                        label1 = "\u0bb5\u0bb4";
+                        keyChars = "\u0bb5\u0bb4";
                         break;
                     case 87:
-                        label1 = "2\u0be8";
+                        keyChars = "2\u0be8";
                         break;
                     // Upper and lower case of the same letter share a mapping here and for 90/122.
                     // Other upper-case codes map to different characters than their lower-case
                     // pair.
                     case 88:
                     case 120:
-                        label1 = "\u0bae\u0ba3";
+                        keyChars = "\u0bae\u0ba3";
                         break;
                     case 89:
-                        label1 = "6\u0bec";
+                        keyChars = "6\u0bec";
                         break;
                     case 90:
                     case 122:
-                        label1 = "\u0bc6\u0b8e";
+                        keyChars = "\u0bc6\u0b8e";
                         break;
                     
                     case 97:
-                        label1 = "\u0bcb\u0b93";
+                        keyChars = "\u0bcb\u0b93";
                         break;
                     case 98:
-                        label1 = "\u0bb2\u0bb3";
+                        keyChars = "\u0bb2\u0bb3";
                         break;
                     case 99:
-                        label1 = "\u0ba8\u0ba9";
+                        keyChars = "\u0ba8\u0ba9";
                         break;
                     case 100:
-                        label1 = "\u0bcd\u0b85";
+                        keyChars = "\u0bcd\u0b85";
                         break;
                     case 101:
-                        label1 = "\u0bbe\u0b86";
+                        keyChars = "\u0bbe\u0b86";
                         break;
                     case 102:
-                        label1 = "\u0bbf\u0b87";
+                        keyChars = "\u0bbf\u0b87";
                         break;
                     case 103:
-                        label1 = "\u0bc1\u0b89";
+                        keyChars = "\u0bc1\u0b89";
                         break;
                     case 104:
-                        label1 = "\u0bb0\u0bb1";
+                        keyChars = "\u0bb0\u0bb1";
                         break;
                     case 105:
-                        label1 = "\u0b95";
+                        keyChars = "\u0b95";
                         break;
                     case 106:
-                        label1 = "\u0b9a";
+                        keyChars = "\u0b9a";
                         break;
                     case 107:
-                        label1 = "\u0b9f";
+                        keyChars = "\u0b9f";
                         break;
                     case 108:
-                        label1 = "\u0b9e";
+                        keyChars = "\u0b9e";
                         break;
                     case 109:
-                        label1 = ",\u0bb7";
+                        keyChars = ",\u0bb7";
                         break;
                     case 110:
-                        label1 = "\u0bb8\u0bb7";
+                        keyChars = "\u0bb8\u0bb7";
                         break;
                     case 111:
-                        label1 = "\u0ba4";
+                        keyChars = "\u0ba4";
                         break;
                     case 112:
-                        label1 = "\u0b9c\u0b9a";
+                        keyChars = "\u0b9c\u0b9a";
                         break;
                     case 113:
-                        label1 = "\u0bcc\u0b94";
+                        keyChars = "\u0bcc\u0b94";
                         break;
                     case 114:
-                        label1 = "\u0bc0\u0b88";
+                        keyChars = "\u0bc0\u0b88";
                         break;
                     case 115:
-                        label1 = "\u0bc7\u0b8f";
+                        keyChars = "\u0bc7\u0b8f";
                         break;
                     case 116:
-                        label1 = "\u0bc2\u0b8a";
+                        keyChars = "\u0bc2\u0b8a";
                         break;
                     case 117:
-                        label1 = "\u0bb9\u0b99";
+                        keyChars = "\u0bb9\u0b99";
                         break;
                     case 118:
-                        label1 = "\u0bb5\u0bb4";
+                        keyChars = "\u0bb5\u0bb4";
                         break;
                     case 119:
-                        label1 = "\u0bc8\u0b90";
+                        keyChars = "\u0bc8\u0b90";
                         break;
                     case 121:
-                        label1 = "\u0baa";
+                        keyChars = "\u0baa";
                         break;
                     
                     case 46:
@@ -275,23 +275,23 @@ public class TamilKeyboard extends Keyboard {
                 }
                 
                 // The first character is the main face, an optional second one the upper hint
-                if (label1 != null) {
+                if (keyChars != null) {
                     // One character: it becomes the only code and the main face, with an empty
                     // upper hint. Two or more characters: the first two become codes {main, hint},
                     // and anything after the second character is ignored. An empty string would
                     // give a key with no codes and a blank face.
-                    if (label1.length() == 1) {
-                        codes = new int[] { label1.charAt(0) };
-                        icon = new SpecialKeyDrawable(this, typeface, label1.substring(0, 1), "", width, height);
+                    if (keyChars.length() == 1) {
+                        codes = new int[] { keyChars.charAt(0) };
+                        icon = new SpecialKeyDrawable(this, typeface, keyChars.substring(0, 1), "", width, height);
                         label = null;
-                    } else if (label1.length() < 2) {
+                    } else if (keyChars.length() < 2) {
                         codes = new int[0];
                         icon = new SpecialKeyDrawable(this, typeface, "", "", width, height);
                         label = null;
                     } else {
-                        codes = new int[] { label1.charAt(0), label1.charAt(1) };
-                        icon = new SpecialKeyDrawable(this, typeface, label1.substring(0, 1),
-                                label1.substring(1, 2), width, height);
+                        codes = new int[] { keyChars.charAt(0), keyChars.charAt(1) };
+                        icon = new SpecialKeyDrawable(this, typeface, keyChars.substring(0, 1),
+                                keyChars.substring(1, 2), width, height);
                         label = null;
                     }
                 }
@@ -303,7 +303,7 @@ public class TamilKeyboard extends Keyboard {
             // Keys with code -3 are hit-tested 10 pixels lower, which moves their touch area down
             // relative to where they are drawn. Reads codes[0], so the key must have at least one
             // code.
-            return super.isInside(x, (this.codes[0] == -3) ? (y - 10) : y);
+            return super.isInside(x, (this.codes[0] == KEYCODE_CANCEL) ? (y - 10) : y);
         }
         
         @Override
@@ -524,7 +524,7 @@ public class TamilKeyboard extends Keyboard {
             
             if (this.latinKey.pressed) {
                 paintMain.setColor(Color.WHITE);
-                paintUpper.setColor(0xff0000ff);
+                paintUpper.setColor(Color.BLUE);
             } else {
                 paintMain.setColor(Color.BLACK);
                 paintUpper.setColor(0xff06a8e1);

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -63,194 +64,195 @@ public class TeluguKeyboard extends Keyboard{
             if (codes == null || codes.length < 1 || isShifted()) {
                 return;
             }
-            String str = null;
+            String keyChars = null;
             // Each case is the ASCII code from the layout. Lowercase and uppercase forms of the
-            // same letter are separate cases with separate results. The first character of str is
-            // drawn large and becomes the primary code. The second, if present, is drawn small in
-            // the corner and becomes the second code. Codes with no case leave str null.
+            // same letter are separate cases with separate results. The first character of
+            // keyChars is drawn large and becomes the primary code. The second, if present, is
+            // drawn small in the corner and becomes the second code. Codes with no case leave
+            // keyChars null.
             switch (codes[0]) {
             case 97:
-                str = "\u0c4c\u0c14";
+                keyChars = "\u0c4c\u0c14";
                 break;
             case 65:
-                str = "\u0c41\u0c09";
+                keyChars = "\u0c41\u0c09";
                 break;
             case 122:
-                str = "\u0c1c\u0c1d";
+                keyChars = "\u0c1c\u0c1d";
                 break;
             case 90:
-                str = "\u0c2e\u0c23";
+                keyChars = "\u0c2e\u0c23";
                 break;
             case 113:
-                str = "1-";
+                keyChars = "1-";
                 break;
             case 81:
-                str = "1";
+                keyChars = "1";
                 break;
             case 119:
-                str = "2\\";
+                keyChars = "2\\";
                 break;
             case 87:
-                str = "2";
+                keyChars = "2";
                 break;
             case 101:
-                str = "3(";
+                keyChars = "3(";
                 break;
             case 69:
-                str = "3";
+                keyChars = "3";
                 break;
             case 114:
-                str = "4)";
+                keyChars = "4)";
                 break;
             case 82:
-                str = "4";
+                keyChars = "4";
                 break;
             case 116:
-                str = "5{";
+                keyChars = "5{";
                 break;
             case 84:
-                str = "5";
+                keyChars = "5";
                 break;
             case 121:
-                str = "6}";
+                keyChars = "6}";
                 break;
             case 89:
-                str = "6";
+                keyChars = "6";
                 break;
             case 117:
-                str = "7[";
+                keyChars = "7[";
                 break;
             case 85:
-                str = "7";
+                keyChars = "7";
                 break;
             case 105:
-                str = "8]";
+                keyChars = "8]";
                 break;
             case 73:
-                str = "8";
+                keyChars = "8";
                 break;
             case 111:
-                str = "9\u0c03";
+                keyChars = "9\u0c03";
                 break;
             case 79:
-                str = "9";
+                keyChars = "9";
                 break;
             case 112:
-                str = "0";
+                keyChars = "0";
                 break;
             case 80:
-                str = "0";
+                keyChars = "0";
                 break;
             case 46:
-                str = ",.";
+                keyChars = ",.";
                 break;
             case 115 :
-                str = "\u0c48\u0c10";
+                keyChars = "\u0c48\u0c10";
                 break;
             case 100 :
-                str = "\u0c3e\u0c06";
+                keyChars = "\u0c3e\u0c06";
                 break;
             case 102 :
-                str = "\u0c40\u0c08";
+                keyChars = "\u0c40\u0c08";
                 break;
             case 103 :
-                str = "\u0c42\u0c0a";
+                keyChars = "\u0c42\u0c0a";
                 break;
             case 104 :
-                str = "\u0c2c\u0c2d";
+                keyChars = "\u0c2c\u0c2d";
                 break;
             case 106 :
-                str = "\u0c39\u0c19";
+                keyChars = "\u0c39\u0c19";
                 break;
             case 107 :
-                str = "\u0c17\u0c18";
+                keyChars = "\u0c17\u0c18";
                 break;
             case 108 :
-                str = "\u0c26\u0c27";
+                keyChars = "\u0c26\u0c27";
                 break;
             case 98 :
-                str = "\u0c47\u0c0f" ;
+                keyChars = "\u0c47\u0c0f" ;
                 break;
             case 110 :
-                str = "\u0c4d\u0c05";
+                keyChars = "\u0c4d\u0c05";
                 break;
             case 109 :
-                str = "\u0c3f\u0c07";
+                keyChars = "\u0c3f\u0c07";
                 break;
             case 99 :
-                str = "\u0c1e";
+                keyChars = "\u0c1e";
                 break;
             case 118 :
-                str = "\u0c4b\u0c13";
+                keyChars = "\u0c4b\u0c13";
                 break;
             case 120 :
-                str = "\u0c21\u0c22";
+                keyChars = "\u0c21\u0c22";
                 break;
             case 76 :
-                str = "\u0c02\u0c01";
+                keyChars = "\u0c02\u0c01";
                 break;
             case 77 :
-                str = "\u0c43\u0c0b";
+                keyChars = "\u0c43\u0c0b";
                 break;
             case 74 :
-                str = "\u0c1f\u0c20";
+                keyChars = "\u0c1f\u0c20";
                 break;
             case 66 :
-                str = "\u0c37\u0c2f";
+                keyChars = "\u0c37\u0c2f";
                 break;
             case 78 :
-                str = "\u0c4a\u0c12";
+                keyChars = "\u0c4a\u0c12";
                 break;
             case 75 :
-                str = "\u0c46\u0c0e";
+                keyChars = "\u0c46\u0c0e";
                 break;
             case 86 :
-                str = "\u0c38\u0c36";
+                keyChars = "\u0c38\u0c36";
                 break;
             case 83 :
-                str = "\u0c2a\u0c2b";
+                keyChars = "\u0c2a\u0c2b";
                 break;
             case 88 :
-                str = "\u0c28\u0c35";
+                keyChars = "\u0c28\u0c35";
                 break;
             case 72 :
-                str = "\u0c1a\u0c1b";
+                keyChars = "\u0c1a\u0c1b";
                 break;
             case 67 :
-                str = "\u0c32\u0c33";
+                keyChars = "\u0c32\u0c33";
                 break;
             case 68 :
-                str = "\u0c30\u0c31";
+                keyChars = "\u0c30\u0c31";
                 break;
             case 71 :
-                str = "\u0c24\u0c25";
+                keyChars = "\u0c24\u0c25";
                 break;
             case 70 :
-                str = "\u0c15\u0c16";
+                keyChars = "\u0c15\u0c16";
                 break;
 
             }
-            if (str != null) {
+            if (keyChars != null) {
                 // Mapped keys emit the main and upper characters as their codes
                 label = null;
                 // One character gives a single code and no corner text.
-                if (str.length() == 1) {
-                    codes = new int[]{str.charAt(0)};
+                if (keyChars.length() == 1) {
+                    codes = new int[]{keyChars.charAt(0)};
                     icon = new SpecialKeyDrawable(this,
                             TeluguKeyboard.this.typeface,
-                            str.substring(0, 1), "",
+                            keyChars.substring(0, 1), "",
                             width, height);
-                } else if (str.length() >= 2) {
-                    codes = new int[]{str.charAt(0), str.charAt(1)};
+                } else if (keyChars.length() >= 2) {
+                    codes = new int[]{keyChars.charAt(0), keyChars.charAt(1)};
                     icon = new SpecialKeyDrawable(
                             this,
                             TeluguKeyboard.this.typeface,
-                            str.substring(0, 1),
-                            str.substring(1, 2), width,
+                            keyChars.substring(0, 1),
+                            keyChars.substring(1, 2), width,
                             height);
                 } else {
-                    // This branch is only reached for an empty str, which no case produces. It
-                    // leaves the key with no codes.
+                    // This branch is only reached for an empty keyChars, which no case produces.
+                    // It leaves the key with no codes.
                     codes = new int[0];
                     icon = new SpecialKeyDrawable(this,
                             TeluguKeyboard.this.typeface, "",
@@ -296,9 +298,9 @@ public class TeluguKeyboard extends Keyboard{
         public final Paint.FontMetrics fmMain;
         public final String textMain;
 
-        public DefaultKeyDrawable(LatinKey latinKey, String text1, int width, int height) {
+        public DefaultKeyDrawable(LatinKey latinKey, String textMain, int width, int height) {
             this.latinKey = latinKey;
-            this.textMain = text1;
+            this.textMain = textMain;
             paintMain = new Paint();
             paintMain.setAntiAlias(true);
             paintMain.setFakeBoldText(true);
@@ -307,7 +309,7 @@ public class TeluguKeyboard extends Keyboard{
             paintMain.setTypeface(Typeface.DEFAULT);
             // Labels longer than one character are drawn smaller so they fit. For a 100x60 key
             // that is 18 px, against 21 px for a single character.
-            paintMain.setTextSize(text1.length() > 1 ? Math.min(width, height) * 0.3f : height * 0.35f);
+            paintMain.setTextSize(textMain.length() > 1 ? Math.min(width, height) * 0.3f : height * 0.35f);
             final Rect bounds = new Rect();
             bounds.left = 0;
             bounds.top = 0;
@@ -342,8 +344,7 @@ public class TeluguKeyboard extends Keyboard{
 
         @Override
         public int getOpacity() {
-            // -1 is PixelFormat.TRANSLUCENT.
-            return -1;
+            return PixelFormat.OPAQUE;
         }
 
         @Override
@@ -396,7 +397,7 @@ public class TeluguKeyboard extends Keyboard{
 
         @Override
         public int getOpacity() {
-            return -1;
+            return PixelFormat.OPAQUE;
         }
 
         @Override
@@ -461,12 +462,12 @@ public class TeluguKeyboard extends Keyboard{
 
             final Rect b = getBounds();
             // Draw key preview text
-            final float xCenterPositionMain = b.height() * 5 / 7;
-            float baselineMain = xCenterPositionMain - (fmMain.ascent + fmMain.descent) / 2.0f;
+            final float centerYMain = b.height() * 5 / 7;
+            float baselineMain = centerYMain - (fmMain.ascent + fmMain.descent) / 2.0f;
             canvas.drawText(textMain, b.width() / 2, baselineMain, paintMain);
 
-            final float xCenterPositionUpper = b.height() / 4;
-            float baselineUpper = xCenterPositionUpper - (fmUpper.ascent + fmUpper.descent) / 2.0f;
+            final float centerYUpper = b.height() / 4;
+            float baselineUpper = centerYUpper - (fmUpper.ascent + fmUpper.descent) / 2.0f;
 
             // Draw key info text
             canvas.drawText(textUpper, b.width() * 5 / 7, baselineUpper, paintUpper);
@@ -484,7 +485,7 @@ public class TeluguKeyboard extends Keyboard{
 
         @Override
         public int getOpacity() {
-            return -1;
+            return PixelFormat.OPAQUE;
         }
 
         @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -58,166 +59,166 @@ public class ThaiKeyboard extends Keyboard {
                 return;
             }
             // Each Latin key is mapped to a pair of Thai characters: main and upper
-            String upper = null;
+            String keyChars = null;
             switch (codes[0]) {
                 case '.':
-                    upper = ",.";
+                    keyChars = ",.";
                     break;
                 case 'A':
-                    upper = "\u0e2d\u0e2e";
+                    keyChars = "\u0e2d\u0e2e";
                     break;
                 case 'B':
-                    upper = "\u0e33\u0e0e";
+                    keyChars = "\u0e33\u0e0e";
                     break;
                 case 'C':
-                    upper = "\u0e46\u0e50";
+                    keyChars = "\u0e46\u0e50";
                     break;
                 case 'D':
-                    upper = "\u0e37\u0e4c";
+                    keyChars = "\u0e37\u0e4c";
                     break;
                 case 'E':
-                    upper = "\u0e20\u0e53";
+                    keyChars = "\u0e20\u0e53";
                     break;
                 case 'F':
-                    upper = "\u0e17?";
+                    keyChars = "\u0e17?";
                     break;
                 case 'G':
-                    upper = "\u0e21\u0e12";
+                    keyChars = "\u0e21\u0e12";
                     break;
                 case 'H':
-                    upper = "\u0e43\u0e2c";
+                    keyChars = "\u0e43\u0e2c";
                     break;
                 case 'I':
-                    upper = "\u0e15\u0e56";
+                    keyChars = "\u0e15\u0e56";
                     break;
                 case 'J':
-                    upper = "\u0e1d\u0e26";
+                    keyChars = "\u0e1d\u0e26";
                     break;
                 case 'K':
-                    upper = "_%";
+                    keyChars = "_%";
                     break;
                 case 'L':
-                    upper = "\u0e45+";
+                    keyChars = "\u0e45+";
                     break;
                 case 'M':
-                    upper = "\u0e30\u0e18";
+                    keyChars = "\u0e30\u0e18";
                     break;
                 case 'N':
-                    upper = "\u0e1e\u0e11";
+                    keyChars = "\u0e1e\u0e11";
                     break;
                 case 'O':
-                    upper = "\u0e08\u0e57";
+                    keyChars = "\u0e08\u0e57";
                     break;
                 case 'P':
-                    upper = "\u0e02\u0e58";
+                    keyChars = "\u0e02\u0e58";
                     break;
                 case 'Q':
-                    upper = "/\u0e51";
+                    keyChars = "/\u0e51";
                     break;
                 case 'R':
-                    upper = "\u0e16\u0e54";
+                    keyChars = "\u0e16\u0e54";
                     break;
                 case 'S':
-                    upper = "\u0e34\u0e3a";
+                    keyChars = "\u0e34\u0e3a";
                     break;
                 case 'T':
-                    upper = "\u0e38\u0e39";
+                    keyChars = "\u0e38\u0e39";
                     break;
                 case 'U':
-                    upper = "\u0e04\u0e55";
+                    keyChars = "\u0e04\u0e55";
                     break;
                 case 'V':
-                    upper = "\u0e44\"";
+                    keyChars = "\u0e44\"";
                     break;
                 case 'W':
-                    upper = "-\u0e52";
+                    keyChars = "-\u0e52";
                     break;
                 case 'X':
-                    upper = "\u0e03\u0e05";
+                    keyChars = "\u0e03\u0e05";
                     break;
                 case 'Y':
-                    upper = "\u0e36\u0e3f";
+                    keyChars = "\u0e36\u0e3f";
                     break;
                 case 'Z':
-                    upper = "\u0e0a\u0e59";
+                    keyChars = "\u0e0a\u0e59";
                     break;
                 case 'a':
-                    upper = "\u0e1a\u0e10";
+                    keyChars = "\u0e1a\u0e10";
                     break;
                 case 'b':
-                    upper = "\u0e1c(";
+                    keyChars = "\u0e1c(";
                     break;
                 case 'c':
-                    upper = "\u0e27\u0e0b";
+                    keyChars = "\u0e27\u0e0b";
                     break;
                 case 'd':
-                    upper = "\u0e1f\u0e24";
+                    keyChars = "\u0e1f\u0e24";
                     break;
                 case 'e':
-                    upper = "\u0e33\u0e0e";
+                    keyChars = "\u0e33\u0e0e";
                     break;
                 case 'f':
-                    upper = "\u0e2b\u0e06";
+                    keyChars = "\u0e2b\u0e06";
                     break;
                 case 'g':
-                    upper = "\u0e01\u0e0f";
+                    keyChars = "\u0e01\u0e0f";
                     break;
                 case 'h':
-                    upper = "\u0e14\u0e42";
+                    keyChars = "\u0e14\u0e42";
                     break;
                 case 'i':
-                    upper = "\u0e23\u0e13";
+                    keyChars = "\u0e23\u0e13";
                     break;
                 case 'j':
-                    upper = "\u0e40\u0e0c";
+                    keyChars = "\u0e40\u0e0c";
                     break;
                 case 'k':
-                    upper = "\u0e49\u0e47";
+                    keyChars = "\u0e49\u0e47";
                     break;
                 case 'l':
-                    upper = "\u0e48\u0e4b";
+                    keyChars = "\u0e48\u0e4b";
                     break;
                 case 'm':
-                    upper = "\u0e41\u0e09";
+                    keyChars = "\u0e41\u0e09";
                     break;
                 case 'n':
-                    upper = "\u0e1b)";
+                    keyChars = "\u0e1b)";
                     break;
                 case 'o':
-                    upper = "\u0e19\u0e2f";
+                    keyChars = "\u0e19\u0e2f";
                     break;
                 case 'p':
-                    upper = "\u0e22\u0e0d";
+                    keyChars = "\u0e22\u0e0d";
                     break;
                 case 'q':
-                    upper = "\u0e46\u0e50";
+                    keyChars = "\u0e46\u0e50";
                     break;
                 case 'r':
-                    upper = "\u0e1e\u0e11";
+                    keyChars = "\u0e1e\u0e11";
                     break;
                 case 's':
-                    upper = "\u0e25\u0e21";
+                    keyChars = "\u0e25\u0e21";
                     break;
                 case 't':
-                    upper = "\u0e30\u0e18";
+                    keyChars = "\u0e30\u0e18";
                     break;
                 case 'u':
-                    upper = "\u0e35\u0e4a";
+                    keyChars = "\u0e35\u0e4a";
                     break;
                 case 'v':
-                    upper = "\u0e07\u0e43";
+                    keyChars = "\u0e07\u0e43";
                     break;
                 case 'w':
-                    upper = "\u0e44\"";
+                    keyChars = "\u0e44\"";
                     break;
                 case 'x':
-                    upper = "\u0e2a\u0e28";
+                    keyChars = "\u0e2a\u0e28";
                     break;
                 case 'y':
-                    upper = "\u0e31\u0e4d";
+                    keyChars = "\u0e31\u0e4d";
                     break;
                 case 'z':
-                    upper = "\u0e32\u0e29";
+                    keyChars = "\u0e32\u0e29";
                     break;
 
                 // Keys outside the mapped set keep their base codes but get a drawable: text keys
@@ -239,22 +240,22 @@ public class ThaiKeyboard extends Keyboard {
             // The label is cleared so the keyboard view draws only the icon; codes are replaced
             // with the Thai pair so the first code is what a plain tap sends and the second is
             // offered as the alternate.
-            if (upper != null) {
+            if (keyChars != null) {
                 label = null;
                 String main;
                 String sub;
                 // Every string in the switch has two characters, so the two-character branch is
                 // the one normally taken; the one-character and empty branches only matter if the
                 // table changes.
-                if (upper.length() == 1) {
-                    main = upper.substring(0, 1);
+                if (keyChars.length() == 1) {
+                    main = keyChars.substring(0, 1);
                     sub = "";
-                    codes = new int[]{upper.charAt(0)};
+                    codes = new int[]{keyChars.charAt(0)};
                     icon = new SpecialKeyDrawable(this, typeface, main, sub, width, height);
-                } else if (upper.length() >= 2) {
-                    main = upper.substring(0, 1);
-                    sub = upper.substring(1, 2);
-                    codes = new int[]{upper.charAt(0), upper.charAt(1)};
+                } else if (keyChars.length() >= 2) {
+                    main = keyChars.substring(0, 1);
+                    sub = keyChars.substring(1, 2);
+                    codes = new int[]{keyChars.charAt(0), keyChars.charAt(1)};
                     icon = new SpecialKeyDrawable(this, typeface, main, sub, width, height);
                 } else {
                     main = "";
@@ -344,43 +345,43 @@ public class ThaiKeyboard extends Keyboard {
             // Colors are reset on every draw from the key's pressed state, so any color set
             // elsewhere does not last.
             if (latinKey.pressed) {
-                paintMain.setColor(0xffffffff);
-                paintUpper.setColor(0xff0000ff);
+                paintMain.setColor(Color.WHITE);
+                paintUpper.setColor(Color.BLUE);
             } else {
-                paintMain.setColor(0xff000000);
+                paintMain.setColor(Color.BLACK);
                 paintUpper.setColor(0xff06a8e1);
             }
 
             Rect bounds = getBounds();
-            final float celtMain;
-            final float celtUpper;
+            final float yMain;
+            final float yUpper;
 
             // Centers the main glyph vertically at 11/16 of the height by subtracting half of
             // ascent plus descent; on a 160-pixel key the center line is at 110. The integer
             // division truncates before the float subtraction.
-            celtMain = (bounds.height() * 11) / 16 - (fmMain.ascent + fmMain.descent) / 2;
+            yMain = (bounds.height() * 11) / 16 - (fmMain.ascent + fmMain.descent) / 2;
             // The upper glyph centers at one fifth of the height, 32 on a 160-pixel key, again
             // after integer division.
-            celtUpper = (bounds.height() / 5) - (fmUpper.ascent + fmUpper.descent) / 2;
+            yUpper = (bounds.height() / 5) - (fmUpper.ascent + fmUpper.descent) / 2;
 
             // Some marks sit above or below the baseline and are shifted to stay visible
             if("\u0e49".equals(textMain) || "\u0e48".equals(textMain))
-                canvas.drawText(textMain, bounds.width() / 2, celtMain + (bounds.height() / 10), paintMain);
+                canvas.drawText(textMain, bounds.width() / 2, yMain + (bounds.height() / 10), paintMain);
             else if ("_".equals(textMain) || "\u0e38".equals(textMain))
-                    canvas.drawText(textMain, bounds.width() / 2, celtMain - (bounds.height() / 10), paintMain);
+                    canvas.drawText(textMain, bounds.width() / 2, yMain - (bounds.height() / 10), paintMain);
             else
-                canvas.drawText(textMain, bounds.width() / 2, celtMain, paintMain);
+                canvas.drawText(textMain, bounds.width() / 2, yMain, paintMain);
 
             // These upper marks are drawn one fifth of the height lower so they stay inside the
             // key rather than above its top edge.
             if("\u0e4d".equals(textUpper) || "\u0e4a".equals(textUpper) || "\u0e47".equals(textUpper) || "\u0e4b".equals(textUpper) || "\u0e4c".equals(textUpper))
-                canvas.drawText(textUpper, bounds.width() / 2, celtUpper + (bounds.height() / 5), paintUpper);
+                canvas.drawText(textUpper, bounds.width() / 2, yUpper + (bounds.height() / 5), paintUpper);
             else if("\"".equals(textUpper) || "\u0e42".equals(textUpper) || "\u0e43".equals(textUpper))
-                canvas.drawText(textUpper, bounds.width() / 2, celtUpper + (bounds.height() / 10), paintUpper);
+                canvas.drawText(textUpper, bounds.width() / 2, yUpper + (bounds.height() / 10), paintUpper);
             else if ("\u0e3a".equals(textUpper))
-                canvas.drawText(textUpper, bounds.width() / 2, celtUpper - (bounds.height() / 10), paintUpper);
+                canvas.drawText(textUpper, bounds.width() / 2, yUpper - (bounds.height() / 10), paintUpper);
             else
-                canvas.drawText(textUpper, bounds.width() / 2, celtUpper, paintUpper);
+                canvas.drawText(textUpper, bounds.width() / 2, yUpper, paintUpper);
         }
 
         /**
@@ -450,18 +451,18 @@ public class ThaiKeyboard extends Keyboard {
         public void draw(Canvas canvas) {
 
             if (latinKey.pressed) {
-                paintMain.setColor(0xffffffff);
+                paintMain.setColor(Color.WHITE);
             } else {
-                paintMain.setColor(0xff000000);
+                paintMain.setColor(Color.BLACK);
             }
 
             Rect bounds = getBounds();
-            final float celtMain;
+            final float yMain;
 
             // Integer halving of the height happens before the metric correction is subtracted.
-            celtMain = bounds.height() / 2 - (fmMain.ascent + fmMain.descent) / 2;
+            yMain = bounds.height() / 2 - (fmMain.ascent + fmMain.descent) / 2;
 
-            canvas.drawText(textMain, bounds.width() / 2, celtMain, paintMain);
+            canvas.drawText(textMain, bounds.width() / 2, yMain, paintMain);
         }
 
         @Override
@@ -499,8 +500,7 @@ public class ThaiKeyboard extends Keyboard {
             this.drawable = drawable;
 
             // Takes the icon's current bounds; width and height are ignored.
-            Rect bounds = drawable.getBounds();
-            setBounds(bounds);
+            setBounds(drawable.getBounds());
 
         }
 

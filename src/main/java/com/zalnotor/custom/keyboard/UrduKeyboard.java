@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -473,7 +474,7 @@ public class UrduKeyboard extends Keyboard {
 
 		@Override
 		public void draw(Canvas canvas) {
-			paintMain.setColor(latinKey.pressed ? 0xFFFFFFFF : 0xFF000000);
+			paintMain.setColor(latinKey.pressed ? Color.WHITE : Color.BLACK);
 
 			final Rect bounds = getBounds();
 			// Subtracting half of ascent plus descent moves the baseline so the glyphs are centred
@@ -612,10 +613,10 @@ public class UrduKeyboard extends Keyboard {
 		@Override
 		public void draw(Canvas canvas) {
 			if (latinKey.pressed) {
-				paintMain.setColor(0xffffffff);
-				paintUpper.setColor(0xff0000ff);
+				paintMain.setColor(Color.WHITE);
+				paintUpper.setColor(Color.BLUE);
 			} else {
-				paintMain.setColor(0xff000000);
+				paintMain.setColor(Color.BLACK);
 				paintUpper.setColor(0xff06a8e1);
 			}
 
