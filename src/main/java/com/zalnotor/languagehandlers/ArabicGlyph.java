@@ -53,9 +53,8 @@ public class ArabicGlyph{
 
 	public static String dumpUnicode(String s){
 		StringBuilder sb = new StringBuilder();
-		for(char cc : s.toCharArray()){
-			Character c = Character.valueOf(cc);
-			sb.append(new Formatter().format("\\u%04x", Integer.valueOf(c.charValue())));
+		for(char c : s.toCharArray()){
+			sb.append(new Formatter().format("\\u%04x", (int) c));
 			sb.append("\n");
 		}
 		return sb.toString();

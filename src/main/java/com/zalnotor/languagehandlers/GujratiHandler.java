@@ -13,9 +13,9 @@ public class GujratiHandler implements StringHandler{
 	
 	public GujratiHandler(){
 				
-	Locale[] arr = Locale.getAvailableLocales();
-	for(int i=0; i<arr.length; i++){
-		if(arr[i].getLanguage().equalsIgnoreCase("GU") ){
+	Locale[] locales = Locale.getAvailableLocales();
+	for(int i=0; i<locales.length; i++){
+		if(locales[i].getLanguage().equalsIgnoreCase("GU") ){
 			isGujaratiSupported = true;
 			break;
 		}
@@ -44,8 +44,7 @@ public class GujratiHandler implements StringHandler{
 					sb.append(ch);
 				}
 			}
-			String str1= sb.toString();
-			return str1;
+			return sb.toString();
 		}catch(Exception e){
 			Utils.show(e);
 		}

@@ -47,15 +47,13 @@ public class HebrewHandler implements StringHandler{
 		if(str.indexOf("[") < 0 || str.indexOf("]") < 0){
 			StringBuffer stringBuffer = new StringBuffer(str);
 
-			String[] arr= Utils.findNumbers(str);
-			if(arr!= null && arr.length>0){
+			String[] numbers= Utils.findNumbers(str);
+			if(numbers!= null && numbers.length>0){
 				int from =str.length();
 
-				for(int i=arr.length-1;i>=0;i--){
-					from = str.lastIndexOf(arr[i], from - 1);
-					StringBuffer sb= new StringBuffer(arr[i]);
-
-					stringBuffer.replace(from, from + arr[i].length(), sb.reverse().toString());
+				for(int i=numbers.length-1;i>=0;i--){
+					from = str.lastIndexOf(numbers[i], from - 1);
+					stringBuffer.replace(from, from + numbers[i].length(), new StringBuffer(numbers[i]).reverse().toString());
 
 				}
 				str = stringBuffer.toString();
@@ -72,9 +70,9 @@ public class HebrewHandler implements StringHandler{
 
 			// No key in this table starts with U+0644, so the ligature branch never matches here.
 			if(key.equals("\u0644") && i + 1 < len){
-				String tmp = str.substring(i, i + 2);
-				if((glyph = (ArabicGlyph) glyphs.get(tmp)) != null){
-					key = tmp;
+				String ligatureKey = str.substring(i, i + 2);
+				if((glyph = (ArabicGlyph) glyphs.get(ligatureKey)) != null){
+					key = ligatureKey;
 					isLigature = true;
 				}
 			}

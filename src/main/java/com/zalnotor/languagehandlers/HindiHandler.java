@@ -13,9 +13,9 @@ public class HindiHandler implements StringHandler{
 	 	
 	 public HindiHandler(){
 					
-		Locale[] arr = Locale.getAvailableLocales();
-		for(int i=0; i<arr.length; i++){
-			if(arr[i].getLanguage().equalsIgnoreCase("HI") ){
+		Locale[] locales = Locale.getAvailableLocales();
+		for(int i=0; i<locales.length; i++){
+			if(locales[i].getLanguage().equalsIgnoreCase("HI") ){
 				isHindiSupported = true;
 				break;
 			}
@@ -46,8 +46,7 @@ public class HindiHandler implements StringHandler{
 					sb.append(ch);
 				}
 			}
-			String str1= sb.toString();
-			return str1;
+			return sb.toString();
 		}catch(Exception e){
 			Utils.show(e);
 		}

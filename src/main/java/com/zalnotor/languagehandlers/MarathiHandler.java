@@ -10,11 +10,11 @@ public class MarathiHandler implements StringHandler{
 	
 	 public MarathiHandler(){
 					
-		Locale[] arr = Locale.getAvailableLocales();
-		for(int i=0; i<arr.length; i++){
+		Locale[] locales = Locale.getAvailableLocales();
+		for(int i=0; i<locales.length; i++){
 			// A Hindi locale also counts as support, since both use the same script.
-			if(arr[i].getLanguage().equalsIgnoreCase("MR") ||
-					arr[i].getLanguage().equalsIgnoreCase("HI")){
+			if(locales[i].getLanguage().equalsIgnoreCase("MR") ||
+					locales[i].getLanguage().equalsIgnoreCase("HI")){
 				isMarathiSupported = true;
 				break;
 			}
@@ -43,8 +43,7 @@ public class MarathiHandler implements StringHandler{
 					sb.append(ch);
 				}
 			}
-			String str1= sb.toString();
-			return str1;
+			return sb.toString();
 		}catch(Exception e){
 			// Errors are shown and an empty string is returned.
 			Utils.show(e);

@@ -9,10 +9,10 @@ public class TamilHandler implements StringHandler{
 		public boolean isTamilSupported = false;
 		
 		public TamilHandler(){
-			Locale[] arr = Locale.getAvailableLocales();
-			for(int i=0; i<arr.length; i++){
+			Locale[] locales = Locale.getAvailableLocales();
+			for(int i=0; i<locales.length; i++){
 				// Reorders only when no Tamil locale is listed.
-				if(arr[i].getLanguage().equalsIgnoreCase("ta") ){
+				if(locales[i].getLanguage().equalsIgnoreCase("ta") ){
 					isTamilSupported = true;
 					break;
 				}
@@ -42,8 +42,7 @@ public class TamilHandler implements StringHandler{
 						sb.append(ch);
 					}
 				}
-				String str1= sb.toString();
-				return str1;
+				return sb.toString();
 			}catch(Exception e){
 				// Errors are shown and an empty string is returned.
 				Utils.show(e);

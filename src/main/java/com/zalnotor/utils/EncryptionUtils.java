@@ -21,20 +21,20 @@ public abstract class EncryptionUtils {
         return encryptedBytes;
     }
 
-    public static byte[] encrypt(byte[] encryptedBytes){
+    public static byte[] encrypt(byte[] bytes){
         try {
             int keyLength= ENCRYPTION_KEYS.length;
             int b;
-            for (int i = 0, len = encryptedBytes.length; i < len; i++) {
+            for (int i = 0, len = bytes.length; i < len; i++) {
                 // Using % length cycles through the key over and over.
                 b = ENCRYPTION_KEYS[i % keyLength];
                 // Works on encrypt and decrypt.
-                encryptedBytes[i] = (byte) (encryptedBytes[i] ^ b);
+                bytes[i] = (byte) (bytes[i] ^ b);
             }
 
         }catch (Exception e){
             Utils.show(e);
         }
-        return encryptedBytes;
+        return bytes;
     }
 }

@@ -62,8 +62,7 @@ public abstract class FileUtils {
 
 
     public static long getExternalAvailableSpaceInMB(Context context) {
-        long freeSpace = (getExternalAvailableSpaceInBytes(context) / 1048576L);
-        return freeSpace;
+        return getExternalAvailableSpaceInBytes(context) / 1048576L;
     }
 
 
@@ -100,7 +99,7 @@ public abstract class FileUtils {
         //Use myAsyncTask at main thread to run this method
         Uri uri = null;
         try {
-            byte[] encryptedBytes = com.zalnotor.utils.FileUtils.getBytes(url);
+            byte[] encryptedBytes = getBytes(url);
             if (encryptedBytes == null)
                 return uri;
             byte[] bytes = Utils.decompress(EncryptionUtils.decrypt(encryptedBytes));

@@ -2,7 +2,6 @@ package com.zalnotor.utils;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,9 +26,9 @@ public abstract class ImageUtils {
         final int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
             final float totalPixels = width * height;
             final float totalReqPixelsCap = reqWidth * reqHeight * 2;
             while (totalPixels / (inSampleSize * inSampleSize) > totalReqPixelsCap) {
@@ -124,7 +123,7 @@ public abstract class ImageUtils {
                 drawable.mutate();
 
                 // Padding of width * base on every side around the icon
-                float base = (float) Math.max(initial_width, initial_height);
+                float base = Math.max(initial_width, initial_height);
                 int bitmapWidth = (int) ((1 + 2 * width) * base);
                 float center_x = bitmapWidth / 2;
                 float center_y = bitmapWidth / 2;
@@ -139,8 +138,7 @@ public abstract class ImageUtils {
                 mCurrentDrawable.setBounds(offset, offset, initial_width + offset, initial_height + offset);
                 mCurrentDrawable.draw(canvas);
                 canvas.save();
-                Resources res = context.getResources();
-                drawable = new BitmapDrawable(res, output);
+                drawable = new BitmapDrawable(context.getResources(), output);
             } catch (Exception e) {
                 drawable = ContextCompat.getDrawable(context, drawableResId);
                 Utils.show(e);
@@ -230,8 +228,8 @@ public abstract class ImageUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public static void setTint(Context context, Drawable drawable, int colorValue) {
-        setTintColor(drawable, ContextCompat.getColor(context, colorValue));
+    public static void setTint(Context context, Drawable drawable, int colorId) {
+        setTintColor(drawable, ContextCompat.getColor(context, colorId));
     }
 
     public static void setTintColor(Drawable drawable, int colorValue) {
