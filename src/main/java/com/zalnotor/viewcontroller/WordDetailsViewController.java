@@ -114,6 +114,8 @@ public class WordDetailsViewController extends AbstractViewController {
     public String removeFromStudyPlan;
     public TextView tvSwitch1;
     public TextView tvSwitch2;
+    // The left margin of the first label, as the layout gave it before any drawer change, so
+    // closing the drawer can restore it after opening set it to 0.
     public int tvSwitch1LeftMargin;
     public String packageNameSuffix;
     public UndoRedoManager undoRedoManager;
@@ -1048,9 +1050,6 @@ public class WordDetailsViewController extends AbstractViewController {
             slidingDrawerContainer.setVisibility(View.VISIBLE);
 
             final RelativeLayout.LayoutParams LP = (RelativeLayout.LayoutParams) tvSwitch1.getLayoutParams();
-            // The left margin of the first label, as the layout gave it before any drawer change, so
-            // closing the drawer can restore it after opening set it to 0.
-            final int INITIAL_LEFT_MARGIN = tvSwitch1LeftMargin;
 
             switchDrawer.setOnDrawerCloseListener(new SlidingDrawer.OnDrawerCloseListener() {
                 @Override
@@ -1072,7 +1071,7 @@ public class WordDetailsViewController extends AbstractViewController {
                             syncKeyboard();
                         }
 
-                        LP.leftMargin = INITIAL_LEFT_MARGIN;
+                        LP.leftMargin = tvSwitch1LeftMargin;
                         tvSwitch1.setLayoutParams(LP);
                     } catch (Exception e) {
                         Utils.show(e);
